@@ -1,0 +1,26 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class SuXiaoXiao extends MIDlet
+{
+	private GameCanvas game = new GameCanvas (this);
+
+	public void startApp () throws MIDletStateChangeException
+	{
+		// startApp runs again after every pause, so the canvas is shown again before resuming.
+		Display.getDisplay (this).setCurrent (game);
+		game.resume ();
+	}
+
+	public void pauseApp ()
+	{
+		game.pause ();
+	}
+
+	public void destroyApp (boolean unconditional) throws MIDletStateChangeException
+	{
+		game.exitGame ();
+	}
+	
+}
