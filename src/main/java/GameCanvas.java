@@ -100,7 +100,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Returns the lowest index whose key is held, or -1 if none. Indices are 0 right, 1 left, 2
-     * up, 3 down, the same values passed to engine.handleKey.
+     * up, 3 down, the same values passed to engine.setCurrentPage.
      */
     private final int findPressedKey() {
         for (int i = 0; i <= 3; i++) {
@@ -191,7 +191,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Entering the menu releases the player and resets the engine, so engine must
                 // already exist.
                 soundManager.releasePlayer();
-                engine.reset();
+                engine.releaseImages();
                 menuCursor = 0;
                 menuItems = null;
                 menuItems = new String[6];
@@ -257,6 +257,15 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * During play a press is handed to the engine, which acts on it as on the matching key.
+     */
+    protected void pointerPressed(int x, int y) {
+        if ((state == STATE_GAME) && (engine != null)) {
+            engine.setPointer(x, y);
+        }
+    }
+
     void startThread() {
         new Thread(this).start();
     }
@@ -311,7 +320,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (keyCode == 35) {
             if ((state == STATE_GAME) && (engine != null)) {
-                engine.handleKey(8);
+                engine.setCurrentPage(8);
             }
             return;
         }
@@ -392,7 +401,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case STATE_GAME:
                 setKeyState(1, 1);
-                engine.handleKey(1);
+                engine.setCurrentPage(1);
                 break;
             case STATE_SPLASH:
                 if (menuCursor == 1) {
@@ -415,7 +424,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case STATE_GAME:
                 setKeyState(0, 1);
-                engine.handleKey(0);
+                engine.setCurrentPage(0);
                 break;
             case STATE_SPLASH:
                 if (menuCursor == 1) {
@@ -437,7 +446,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_MENU:
                 switch (menuCursor) {
                     // Entries 0 and 1 both start the loading run. They differ only in afterBattle,
-                    // which the phase 4 worker passes to engine.finish.
+                    // which the phase 4 worker passes to engine.init.
                     case 0:
                         inputLocked = true;
                         afterBattle = false;
@@ -477,7 +486,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case STATE_GAME:
-                engine.handleKey(4);
+                engine.setCurrentPage(4);
                 break;
             case STATE_DIALOG:
                 state = STATE_MENU;
@@ -546,7 +555,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case STATE_GAME:
                 setKeyState(2, 1);
-                engine.handleKey(2);
+                engine.setCurrentPage(2);
                 break;
 
             case STATE_SPLASH:
@@ -567,7 +576,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_TITLE:
                 break;
             case STATE_GAME:
-                engine.handleKey(5);
+                engine.setCurrentPage(5);
                 break;
             case STATE_DIALOG:
             case STATE_SETTINGS:
@@ -600,7 +609,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case STATE_GAME:
                 setKeyState(3, 1);
-                engine.handleKey(3);
+                engine.setCurrentPage(3);
                 break;
             case STATE_SPLASH:
                 if ((menuCursor >= 0) && (menuCursor < 2)) {
@@ -680,7 +689,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // The STATE_LOADING thread builds the engine and then sets introSkipped.
                         // This loop fills the 80-pixel bar in steps of 2 (40 frames) and then
                         // waits for that signal, so the menu, whose enterState calls
-                        // engine.reset(), is entered only after engine exists.
+                        // engine.releaseImages(), is entered only after engine exists.
                         startThread();
                         while (!exiting) {
                             Thread.sleep(30L);
@@ -725,21 +734,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 case STATE_LOADING:
                     engine = new GameEngine(this);
-                    engine.init(screenWidth, screenHeight);
+                    engine.setOffset(screenWidth, screenHeight);
                     introSkipped = true;
                     return;
 
                 case STATE_GAME:
                     switch (phase) {
                         case 2:
-                            engine.exitBattle();
+                            engine.loadQueuedImages();
                             return;
                         case 4:
-                            engine.finish(afterBattle);
+                            engine.init(afterBattle);
                             introSkipped = true;
                             return;
                         case 5:
-                            engine.quit();
+                            engine.saveGame();
                             introSkipped = true;
                             return;
                         case 1:
@@ -758,7 +767,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     Thread.sleep(20L);
 
                                     // On the first frame a phase 4 worker runs
-                                    // engine.finish(afterBattle) and then sets introSkipped. The
+                                    // engine.init(afterBattle) and then sets introSkipped. The
                                     // bar fills to 100 in steps of 2, and the loop then waits for
                                     // that worker.
                                     if (progress == 2) {
@@ -789,9 +798,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                         // result and locks input, 1 and 4 return to the menu (4
                                         // after a 2.5 s hold), 0 is a normal game tick, 2 runs the
                                         // save sequence.
-                                        switch (engine.getStatus()) {
+                                        switch (engine.getStage()) {
                                             case 3:
-                                                engine.showResult();
+                                                engine.tallyBranches();
                                                 frameDone = false;
                                                 repaint();
                                                 while (!frameDone) {
@@ -842,23 +851,23 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 // direction is resent every tick, so holding a key
                                                 // repeats it; if several are held, the lowest index
                                                 // wins.
-                                                if (engine.getEvent() == 6) {
+                                                if (engine.getScreenState() == 6) {
                                                     int key = findPressedKey();
                                                     if (key >= 0) {
-                                                        engine.handleKey(key);
+                                                        engine.setCurrentPage(key);
                                                     }
                                                 }
 
-                                                engine.update();
+                                                engine.updateFrame();
 
-                                                switch (engine.getSubState()) {
+                                                switch (engine.getLoadState()) {
                                                     // Sub-state 1 starts a phase 2 worker
-                                                    // (engine.exitBattle) and moves to 2. In 2 the
+                                                    // (engine.loadQueuedImages) and moves to 2. In 2 the
                                                     // 40-pixel bar grows by 4 per tick, full after 10
                                                     // ticks; 3 snaps it full; 4 returns to sub-state 0
                                                     // and drops held keys.
                                                     case 1:
-                                                        engine.setSubState(2);
+                                                        engine.setLoadState(2);
                                                         progress = 0;
                                                         phase = 2;
                                                         startThread();
@@ -870,10 +879,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     case 3:
                                                         progress = 40;
-                                                        engine.setSubState(4);
+                                                        engine.setLoadState(4);
                                                         break;
                                                     case 4:
-                                                        engine.setSubState(0);
+                                                        engine.setLoadState(0);
                                                         clearKeyStates();
                                                         break;
                                                 }
@@ -898,7 +907,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 menuCursor = 2;
                                                 progress = 0;
                                                 phase = 5;
-                                                // The phase 5 worker runs engine.quit() and then
+                                                // The phase 5 worker runs engine.saveGame() and then
                                                 // sets introSkipped. The bar below fills to 100 in
                                                 // steps of 5 (20 frames) whether or not it has
                                                 // finished.
@@ -939,7 +948,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                             Thread.sleep(30L);
                                                         } else {
                                                             clearKeyStates();
-                                                            engine.setStatus(0);
+                                                            engine.setStage(0);
                                                             menuCursor = 0;
                                                             break;
                                                         }
@@ -1093,7 +1102,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
 
                     // The cursor sits 38 pixels left of the item column.
-                    engine.drawCursor(graphics, ((screenWidth - menuFont.stringWidth(menuItems[0])) >> 1) - 10 - 28, (((screenHeight - 6 * (menuFont.getHeight() + 5)) >> 1)) + menuCursor * (menuFont.getHeight() + 5) + 5);
+                    engine.drawIcon(graphics, ((screenWidth - menuFont.stringWidth(menuItems[0])) >> 1) - 10 - 28, (((screenHeight - 6 * (menuFont.getHeight() + 5)) >> 1)) + menuCursor * (menuFont.getHeight() + 5) + 5);
                     break;
 
                 case STATE_GAME:
@@ -1103,8 +1112,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     // a 40-pixel bar at the bottom shows the progress that run() advances through
                     // the sub-states.
                     if (menuCursor == 0) {
-                        if (engine.getSubState() == 0) {
-                            engine.drawMenuPanel(graphics);
+                        if (engine.getLoadState() == 0) {
+                            engine.paint(graphics);
                             break;
                         }
                         graphics.setColor(255, 255, 255);
@@ -1141,7 +1150,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString(menuItems[1], ((screenWidth - menuFont.stringWidth(menuItems[0])) >> 1), 80 + ((menuFont.getHeight() + 5)), 0);
                     graphics.drawString(menuItems[2], ((screenWidth - menuFont.stringWidth(menuItems[0])) >> 1), 80 + 2 * ((menuFont.getHeight() + 5)), 0);
 
-                    engine.drawCursor(graphics, ((screenWidth - menuFont.stringWidth(menuItems[0])) >> 1) - 10 - 28, 80 + menuCursor * (menuFont.getHeight() + 5) + ((menuFont.getHeight() - 10) >> 1));
+                    engine.drawIcon(graphics, ((screenWidth - menuFont.stringWidth(menuItems[0])) >> 1) - 10 - 28, 80 + menuCursor * (menuFont.getHeight() + 5) + ((menuFont.getHeight() - 10) >> 1));
                     // Shows the leftmost volume pixels of the icon, so a volume of 25 fills half
                     // of the 50-pixel frame drawn next.
                     drawImagePart(soundIcon, 0, 0, volume, 12, 0, ((screenWidth - menuFont.stringWidth(menuItems[0])) >> 1) + menuFont.stringWidth(menuItems[1]), 80 + (menuFont.getHeight() + 5) + (((menuFont.getHeight() - 10) >> 1)));
