@@ -201,7 +201,7 @@ class GameEngine {
                 }
                 // 状态条件
                 for (int i = 0; i < conditionData[5 + conditionData[4] * 3]; i++) {
-                    if (stats[17][conditionData[6 + i + conditionData[4] * 3]] < conditionData[7 + i + conditionData[4] * 3] || stats[17][conditionData[6 + i + conditionData[4] * 3]] > conditionData[8 + i + conditionData[4] * 3]) {
+                    if (stats[17][conditionData[6 + i * 3 + conditionData[4] * 3]] < conditionData[7 + i * 3 + conditionData[4] * 3] || stats[17][conditionData[6 + i * 3 + conditionData[4] * 3]] > conditionData[8 + i * 3 + conditionData[4] * 3]) {
                         return false;
                     }
                 }
