@@ -399,7 +399,6 @@ class GameEngine {
             default:
                 break;
         }
-        runScriptCommand();
     }
 
     private void applyTrigger() {
@@ -4998,6 +4997,7 @@ class GameEngine {
 								}else
 								{
 									currentIndex=findTriggerIndex();
+									if(currentIndex>=0) checkEntry();
 								}
 								fadeOut=true;
 								fadeHeight=32;
@@ -5028,6 +5028,7 @@ class GameEngine {
 					}else
 					{
 						currentIndex=findTriggerIndex();
+						if(currentIndex>=0) checkEntry();
 					}
 					fadeOut=true;
 					fadeHeight=32;
