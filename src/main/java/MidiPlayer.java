@@ -70,6 +70,8 @@ public class MidiPlayer implements PlayerListener
 				if (this.looping)
 				{
 					player.addPlayerListener (this);
+					// MicroEmulator closes a player at end of media unless it loops by itself.
+					player.setLoopCount (-1);
 				}
 				player.realize ();
 				player.prefetch ();
