@@ -1935,7 +1935,6 @@ class GameEngine {
 
     private Image iconImage;
     private int moveSpeed;
-    private int[][] spriteOffsets;
     private int gridSize;
     private int charIndex;
     private int caseValue;
@@ -2372,7 +2371,7 @@ class GameEngine {
                                 // this hit shows no text and the next one starts again at slot 0.
                                 if (this.caseValue < this.enemyTable.length) {
                                     this.enemyTable[this.caseValue][0] = 1;
-                                    this.enemyTable[this.caseValue][1] = this.battleState[7] - this.spriteOffsets[this.battleState[9] + this.battleState[10]][0] + 5 + randomRange(10);
+                                    this.enemyTable[this.caseValue][1] = this.battleState[7] - this.buttonRects[this.battleState[9] + this.battleState[10]][0] + 5 + randomRange(10);
                                     this.enemyTable[this.caseValue][2] = this.battleState[8] - 50;
                                     this.enemyTable[this.caseValue][3] = 0;
                                     this.enemyTable[this.caseValue][4] = 0;
@@ -2406,7 +2405,7 @@ class GameEngine {
 
                         if (this.caseValue < this.enemyTable.length) {
                             this.enemyTable[this.caseValue][0] = 1;
-                            this.enemyTable[this.caseValue][1] = this.battleState[7] - this.spriteOffsets[this.battleState[9] + this.battleState[10]][0] + 5 + randomRange(10);
+                            this.enemyTable[this.caseValue][1] = this.battleState[7] - this.buttonRects[this.battleState[9] + this.battleState[10]][0] + 5 + randomRange(10);
                             this.enemyTable[this.caseValue][2] = this.battleState[8] - 50;
                             this.enemyTable[this.caseValue][3] = 0;
                             this.enemyTable[this.caseValue][4] = 0;
@@ -2458,7 +2457,7 @@ class GameEngine {
             if (this.battleState[0] == 0) {
                 // Hit debris starts at the target sprite or at a fixed x of 30, spreads randomly
                 // by 8, and moves for 6 steps.
-                startSlide(this.battleState[7] - this.spriteOffsets[this.battleState[9] + this.battleState[10]][0] + 5, this.battleState[8] - 20, 8, 8, 6);
+                startSlide(this.battleState[7] - this.buttonRects[this.battleState[9] + this.battleState[10]][0] + 5, this.battleState[8] - 20, 8, 8, 6);
             } else {
                 startSlide(30, this.battleState[8] - 20, 8, 8, 6);
             }
@@ -2544,7 +2543,7 @@ class GameEngine {
         this.bannerImage4 = null;
 //システム画像解放
         this.backdrop = null;
-        this.spriteOffsets = null;
+        this.buttonRects = null;
 
         this.enemyRows = null;
         this.effectTemplates = null;
