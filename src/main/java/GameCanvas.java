@@ -220,7 +220,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void resume() {
+    synchronized void resume() {
         // State 0 means the canvas is shown for the first time, so the intro thread starts here.
         if (state == 0) {
             startThread();
@@ -999,7 +999,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // edge x + width.
             if (px + smallFont.stringWidth("好") > x + width) {
                 if (!nextStart) {
-                    pageStarts[++pageIndex] = idx + 1;
+                    pageStarts[++pageIndex] = idx;
                     nextStart = true;
                 }
                 px = x;
