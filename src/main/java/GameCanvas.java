@@ -220,7 +220,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    synchronized void resume() {
+    void resume() {
         // State 0 means the canvas is shown for the first time, so the intro thread starts here.
         if (state == 0) {
             startThread();

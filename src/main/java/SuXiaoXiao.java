@@ -9,7 +9,8 @@ public class SuXiaoXiao extends MIDlet
 	public void startApp () throws MIDletStateChangeException
 	{
 		// startApp runs again after every pause, so the canvas is shown again before resuming.
-		Display.getDisplay (this).setCurrent (game);
+		// MicroEmulator hides a displayable that is set current again, so only set it when it is not.
+		if (Display.getDisplay (this).getCurrent () != game) Display.getDisplay (this).setCurrent (game);
 		game.resume ();
 	}
 
