@@ -78,6 +78,7 @@ public class GameCanvas extends Canvas implements Runnable {
         screenHeight = 320;
 
         exiting = false;
+        paused = false;
         menuCursor = 1;
         state = 0;
         introSkipped = false;
@@ -221,8 +222,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void resume() {
-        // State 0 means the canvas is shown for the first time, so the intro thread starts here.
-        if (state == 0) {
+        // State 0 with no pause before means the canvas is shown for the first time, so the intro
+        // thread starts here. After a pause during the intro, that thread is still running.
+        if (state == 0 && !paused) {
             startThread();
         }
         // In game, music restarts only if pause() muted it.
@@ -1054,6 +1056,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
+            // A text that ends with a code has nothing left to draw.
+            if (idx >= t.length()) {
+                break;
+            }
             // footerOffset acts as the line limit; with 20, drawing stops after line index 20.
             if (ln > maxLines) {
                 break;

@@ -1223,7 +1223,7 @@ class GameEngine {
       InputStream resourceAsStream = getClass().getResourceAsStream("/MEvent.GSD");
       System.gc();
       // each record holds 15 little-endian 16-bit values
-      resourceAsStream.skip(record * 30);
+      new DataInputStream(resourceAsStream).skipBytes(record * 30);
       for (int i1 = 0; i1 < 15; i1++) {
         // At end of stream read returns -1, which the mask turns into 255, so a short file yields
         // 65535 and then -1.
@@ -3901,6 +3901,11 @@ class GameEngine {
                                 }
                                 break;
                             case 3:
+                                // An empty bag builds no list, so a tap on the list area does nothing.
+                                if (listIndices == null)
+                                {
+                                    break;
+                                }
                                 if (pointerX >= screenWidth - 14 && pointerX < screenWidth - 14 + 9)
                                 {
                                     if (pointerY >= 112 && pointerY <= 122)
@@ -5394,9 +5399,9 @@ class GameEngine {
         // bar vertically. The HUD rows below use the same offset.
         g.drawImage(barImage, 0, screenHeight - barImage.getHeight() >> 1, 0);
         g.setColor(102, 204, 255);
-        // The highlight column is battleState[13] * 14, so values 0 to 3 land on the four outlined
-        // cells.
-        g.fillRect(0 + (battleState[13] * 14) , 203, 14, 15);
+        // The highlight steps by 13 from x 1, as the outlines do, so values 0 to 3 land on the
+        // four outlined cells.
+        g.fillRect(1 + (battleState[13] * 13) , 203, 14, 15);
         g.setColor(0, 0, 0);
         for (int i = 0; i < 4; ++i) {
             g.drawRect(1 + i * 13, 203, 14, 15);
@@ -5874,7 +5879,7 @@ class GameEngine {
                 int k3 = k1 - 10;
 
                 if (hasOverlay) {
-                    while (k3 + 16 < 6 * lineHeight + 20) {
+                    while (k3 + 16 < k1 - 10 + 6 * lineHeight + 20) {
                         renderTarget.drawImage(panelTile, 0, k3, 0);
                         k3 += 16;
                     }
@@ -6634,6 +6639,9 @@ for (i = wordStart; i < courtText.length(); i++)
        }
             }
 
+   // A text that ends with a code has nothing left to draw.
+   if (i >= courtText.length())
+       break;
    // Stops at maxRow or when a row would pass the screen bottom. Either way i is the first
    // character not drawn.
    if (curRow <= maxRowsToDraw)
@@ -6695,7 +6703,7 @@ for (int i = 0; i < triggerTable.length; i++)
  }
  save = 0;
 // Values are saved as three unsigned bytes, so -1 would not come back as -1. It is written as 255
-// here and turned back after the write and in loadGame.
+// here and turned back after the write, whether it succeeded or not, and in loadGame.
 for (int i = 0; i < 5; i++)
  {
      if (stats[20][i] == -1)
@@ -6729,18 +6737,17 @@ for (int i = 0; i < 5; i++)
 
         int recordId = recordStore.addRecord(data, 0, data.length);
         recordStore.setRecord(recordId, data, 0, data.length);
-
+ }
+catch (RecordStoreException e) {          
+ return false;}
+           finally
+          {
 for (int i = 0; i < 5; i++)
   {
      if (stats[20][i] == 255)
          stats[20][i] = -1;
  }
  
- }
-catch (RecordStoreException e) {          
- return true;}
-           finally
-          {
             if (recordStore != null)
             {
               try
@@ -6806,7 +6813,7 @@ for (int i = 0; i < textCount; i++)
 for (int i = 0; i < textCount; i++)
  {
 byte[] text = new byte[textLength[i]];
-res.read(text, 0, textLength[i]);
+new DataInputStream(res).readFully(text);
 // Each blob is parsed with readUTF, so it must begin with its own big-endian length prefix.
 readPageText(i, text);
  }
@@ -6839,7 +6846,7 @@ for (int i = 0; i < textCount; i++)
 for (int i = 0; i < textCount; i++) 
  {
 byte[] text = new byte[textLength[i]];
-res.read(text, 0, textLength[i]);
+new DataInputStream(res).readFully(text);
 readDialogText(i, text);
 }
 // Seven signed 16-bit values follow for each text.

@@ -49,9 +49,9 @@ public class MidiPlayer implements PlayerListener
 	/** * 装载音类,并创建播放器 **/
 	private void loadTrack (int trackId, boolean looping)
 	{
-		// When the same track is already loaded, its player is kept, along with the looping choice
-		// it was loaded with.
-		if (this.trackId != trackId)
+		// When the same track is already loaded with the same looping choice, its player is kept.
+		// A track whose player could not be made is loaded again.
+		if (this.trackId != trackId || this.looping != looping || player == null)
 		{
 			// 停止上一次播放及释放播放器
 			releasePlayer ();
@@ -61,9 +61,10 @@ public class MidiPlayer implements PlayerListener
 			String fullFilename = "/audio/" + String.valueOf (this.trackId) + ".mid";
 
 			// 创建播放器
+			InputStream is = null;
 			try
 			{
-				InputStream is = getClass ().getResourceAsStream (fullFilename);
+				is = getClass ().getResourceAsStream (fullFilename);
 				player = Manager.createPlayer (is, "audio/midi");
 				this.looping = looping;
 				// 如果循环播放则添加播放回调事件
@@ -83,6 +84,13 @@ public class MidiPlayer implements PlayerListener
 			catch (Exception e)
 			{
 				e.printStackTrace ();
+				try
+				{
+					if (is != null) is.close ();
+				}
+				catch (Exception closing)
+				{
+				}
 			}
 		}
 	}

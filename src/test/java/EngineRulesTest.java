@@ -2,9 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
 
 /**
  * Rules of GameEngine the play jobs rest on, checked on the engine the canvas built (set up by
@@ -67,6 +73,26 @@ public class EngineRulesTest {
         assertEquals(999999, s[8][0]);
         assertEquals("255 loads back as an empty slot", -1, s[20][0]);
         assertEquals(12, s[20][1]);
+
+        // A full store: every record store the emulator opens refuses.
+        MicroEmulator host = MIDletBridge.getMicroEmulator();
+        RecordStoreManager stores = host.getRecordStoreManager();
+        Object full = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {RecordStoreManager.class},
+                (proxy, m, args) -> {
+                    if (m.getName().equals("openRecordStore")) {
+                        throw new RecordStoreFullException();
+                    }
+                    return m.invoke(stores, args);
+                });
+        Game.set(MIDletBridge.class, "emulator", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MicroEmulator.class},
+                (proxy, m, args) -> m.getName().equals("getRecordStoreManager") ? full : m.invoke(host, args)));
+        try {
+            assertFalse("a save that stored nothing says so", e.saveGame());
+        } finally {
+            Game.set(MIDletBridge.class, "emulator", host);
+        }
+        assertEquals("the empty slot is -1 again", -1, s[20][0]);
     }
 
     @Test
@@ -102,12 +128,13 @@ public class EngineRulesTest {
     public void chapterEventTriggersOnlyInsideItsRanges() throws Exception {
         GameEngine e = fresh();
         int[][] s = Game.stats(e);
-        // Place 2, any action, hours 4..6; 学业 (row 4) in 10..20; flag 3 of row 17 in 0..1.
-        int[] when = {2, -1, 4, 6, 1, 4, 10, 20, 1, 3, 0, 1, 0, 0, 0};
+        // Place 2, any action, hours 4..6; 学业 (row 4) in 10..20; flag 3 of row 17 in 0..1, flag 5 in 1..1.
+        int[] when = {2, -1, 4, 6, 1, 4, 10, 20, 2, 3, 0, 1, 5, 1, 1};
         System.arraycopy(when, 0, (int[]) Game.get(e, "conditionData"), 0, 15);
         Game.set(e, "bonusCount", 0);
         s[4][0] = 10;
         s[17][3] = 1;
+        s[17][5] = 1;
         assertTrue("at the lower hour and stat edges", trigger(e, 2, -1, 4));
         assertEquals("the chapter's event is the one loaded", 0, Game.getInt(e, "currentIndex"));
         assertTrue("at the upper hour edge", trigger(e, 2, 5, 6));
@@ -120,6 +147,9 @@ public class EngineRulesTest {
         s[17][3] = 2;
         assertFalse("the flag out of its range", trigger(e, 2, -1, 5));
         s[17][3] = 0;
+        s[17][5] = 0;
+        assertFalse("the second flag out of its range", trigger(e, 2, -1, 5));
+        s[17][5] = 1;
         ((int[]) Game.get(e, "conditionData"))[0] = -1;
         ((int[]) Game.get(e, "conditionData"))[1] = 16;
         assertTrue("-1 is any place; the action must match", trigger(e, 5, 16, 5));

@@ -128,12 +128,16 @@ public class PlayJobsTest {
     @Test
     public void job13_itemUsedEquippedAndUnequipped() throws Exception {
         GameEngine e = Game.play();
-        bag(e, 25, 2, 9, 1); // 活血散 x2 (a remedy), 丝绸头巾 (headwear)
+        bag(e); // nothing held
         int[] remedy = ((int[][]) Game.get(e, "itemTable"))[25]; // {kind, level, price, stat row, gain}
         int[] healed = Game.stats(e)[remedy[3]];
         healed[0] = 10;
         Game.act(STATUS);
         Game.key(Game.DOWN);
+        Game.key(Game.DOWN); // items tab, with nothing to list
+        Game.touch(100, 130); // a tap on the list area
+        Game.key(Game.UP); // the game still takes keys
+        bag(e, 25, 2, 9, 1); // 活血散 x2 (a remedy), 丝绸头巾 (headwear)
         Game.key(Game.DOWN); // items tab
         Game.key(Game.LEFT);
         Game.key(Game.FIRE); // 活血散: its dialog, confirm focused

@@ -78,6 +78,24 @@ public class TextBoxRulesTest {
     }
 
     @Test
+    public void aTextEndingWithACodeIsDrawnWhole() throws Exception {
+        GameCanvas c = Game.menu();
+        Game.set(GameCanvas.class, "pageIndex", 0);
+        assertEquals("AB", draw(c, "AB\n0").text());
+        assertEquals(4, Game.getInt(c, "textPos"));
+
+        // The engine's dialogue box reads the same codes.
+        GameEngine e = Game.engine();
+        e.init(false);
+        Game.set(e, "bodyText", "AB\n4");
+        Game.set(e, "charIndex2", -1);
+        Pen pen = new Pen();
+        Game.call(e, "drawWrappedText", pen, 7, 200, 228, 2);
+        assertEquals("AB", pen.text());
+        assertEquals(4, Game.getInt(e, "charPos"));
+    }
+
+    @Test
     public void eachPaintStepsOnOneLineAndStopsAtTheBottomMargin() throws Exception {
         GameCanvas c = Game.menu();
         Game.set(GameCanvas.class, "pageIndex", 0);
