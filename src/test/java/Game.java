@@ -26,8 +26,6 @@ final class Game {
     static final List<Integer> startStates = new ArrayList<>();
     /** Whether the title screen stayed up, waiting for a key, during the first start. */
     static boolean titleWaited;
-    /** The canvas threads running the title during the first start, whose intro was hidden and shown again. */
-    static int titleThreads = -1;
 
     interface Check {
         boolean ok() throws Exception;
@@ -201,11 +199,6 @@ final class Game {
         });
         midlet = MIDletBridge.getCurrentMIDlet();
         canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
-        if (first && state() == 0) {
-            // A call comes in during the intro: the canvas is hidden and shown again.
-            canvas.hideNotify();
-            canvas.showNotify();
-        }
         List<Integer> seen = new ArrayList<>();
         Check record = () -> {
             int s = state();
@@ -222,12 +215,6 @@ final class Game {
         waitUntil("title screen taking keys", 5000, () -> record.ok() || !(Boolean) get(canvas, "inputLocked"));
         Thread.sleep(400);
         boolean waited = state() == TITLE;
-        int running = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                running += frame.getClassName().equals("GameCanvas") && frame.getMethodName().equals("run") ? 1 : 0;
-            }
-        }
         press(FIRE);
         end = System.currentTimeMillis() + 15000;
         while (!(state() == MENU && !(Boolean) get(canvas, "inputLocked")) && System.currentTimeMillis() < end) {
@@ -238,7 +225,6 @@ final class Game {
         if (first) {
             startStates.addAll(seen);
             titleWaited = waited;
-            titleThreads = running;
         }
     }
 

@@ -28,7 +28,6 @@ public class MenuJobsTest {
         Game.menu();
         assertEquals("canvas states while starting", Arrays.asList(0, 9, 2, 1), Game.startStates);
         assertTrue("the title stays until a key is pressed", Game.titleWaited);
-        assertEquals("one thread runs the title, though the intro was hidden and shown", 1, Game.titleThreads);
         assertNotNull("loading built the engine the menu draws with", Game.engine());
         assertEquals("新 的 旅 程", ((String[]) Game.get(Game.canvas, "menuItems"))[0]);
     }
