@@ -61,7 +61,7 @@ class GameEngine {
     private int buttonY;
     private int activeCount;
     private int currentPage;
-    private int retryCount;
+    private int quarter;
     private String hintText;
     private String hintText2;
     private int damage2;
@@ -96,11 +96,11 @@ class GameEngine {
     private String interestString2;
     private int bannerTimer;
     private int[] conditionData = new int[15];
-    private int bonusCount;
-    private int playerLevel;
-    private int baseValue;
+    private int chapter;
+    private int hour;
+    private int day;
     private int charPos;
-    private int attack;
+    private int place;
     private boolean isLocked;
     private boolean exitFlag;
     private boolean flashing;
@@ -183,12 +183,12 @@ class GameEngine {
 
     private boolean canTrigger(int idx)//判断是否触发事件
     {
-        if (bonusCount < 21) {
-            // -1 in slot 0 or 1 matches any attack or any idx. Slots 2 and 3 are an inclusive
+        if (chapter < 21) {
+            // -1 in slot 0 or 1 matches any place or any idx. Slots 2 and 3 are an inclusive
             // level range. Slot 4 holds n, the count of stat-range checks.
-            if ((conditionData[0] == -1 || attack == conditionData[0])
+            if ((conditionData[0] == -1 || place == conditionData[0])
                     && (conditionData[1] == -1 || conditionData[1] == idx)
-                    && playerLevel >= conditionData[2] && playerLevel <= conditionData[3]) {
+                    && hour >= conditionData[2] && hour <= conditionData[3]) {
                 // 属性范围条件
                 for (int i = 0; i < conditionData[4]; i++) {
                     // Each range check is a triple starting at 5+i*3: a stats row, then a min and
@@ -206,9 +206,9 @@ class GameEngine {
                     }
                 }
                 // Reached only when every check passed. The trigger index is taken from
-                // bonusCount, which the outer test keeps at 20 or below.
+                // chapter, which the outer test keeps at 20 or below.
                 gold = 1;
-                currentIndex = bonusCount;
+                currentIndex = chapter;
                 applyTrigger();
                 return true;
             }
@@ -235,7 +235,7 @@ class GameEngine {
             case 10:
                 if (stats[17][2] >= 1) {
                     commandIndex = 3;
-                } else if (playerLevel >= 10) {
+                } else if (hour >= 10) {
                     if (stats[17][13] == 1) {
                         if (stats[4][0] >= 80 && stats[5][0] >= 80) {
                             commandIndex = 4;
@@ -389,7 +389,7 @@ class GameEngine {
                 stats[17][19] = 0;
                 if (stats[4][0] >= 200 && stats[17][14] == 2 && stats[8][0] >= 20000) {
                     stats[22][2] = 20;
-                    if (bonusCount == 20) {
+                    if (chapter == 20) {
                         branchTable[5][3] = 13;
                     } else {
                         branchTable[5][3] = 10;
@@ -402,7 +402,7 @@ class GameEngine {
     }
 
     private void applyTrigger() {
-        // currentIndex comes from bonusCount (0..20), so stages 18..38 are loaded here. The other
+        // currentIndex comes from chapter (0..20), so stages 18..38 are loaded here. The other
         // entry points use offsets 40 and 50.
         loadStage(18 + currentIndex);
         commandIndex = 0;
@@ -434,12 +434,12 @@ class GameEngine {
                         commandIndex = 16;
                         break;
                     default:
-                        if (stats[17][4] == baseValue) {
+                        if (stats[17][4] == day) {
                             battleStats[0][10] = 1;
                         } else {
-                            // For example, baseValue 10 and stats[17][4] 7 give 4. The state is
+                            // For example, day 10 and stats[17][4] 7 give 4. The state is
                             // also forced to 2.
-                            battleStats[0][10] = baseValue + 1 - stats[17][4];
+                            battleStats[0][10] = day + 1 - stats[17][4];
                             stats[17][3] = 2;
                         }
                         commandIndex = 10;
@@ -448,7 +448,7 @@ class GameEngine {
                 break;
             case 10:
                 if (stats[17][7] == 0) {
-                    if (baseValue - stats[19][1] > 3)
+                    if (day - stats[19][1] > 3)
                         commandIndex = 9;
                 } else
                     commandIndex = 15;
@@ -469,11 +469,11 @@ class GameEngine {
                         commandIndex = 1;
                         break;
                     case 1:
-                        if (stats[19][3] < baseValue)
+                        if (stats[19][3] < day)
                             commandIndex = 3;
                         break;
                     case 2:
-                        if (stats[19][3] < baseValue && stats[8][0] >= 20000)
+                        if (stats[19][3] < day && stats[8][0] >= 20000)
                             commandIndex = 10;
                         break;
                     default:
@@ -481,7 +481,7 @@ class GameEngine {
                 }
                 break;
             case 15:
-                if (stats[19][3] == baseValue) commandIndex = 1;
+                if (stats[19][3] == day) commandIndex = 1;
                 break;
             case 18:
                 if (frameTick == 0) {
@@ -653,8 +653,8 @@ class GameEngine {
       case 0:
         // Row 1 always ends 16 below row 0, and the level term is zero from level 11 up. For
         // example, level 6 and stage 1 give (4+4)*16 + 2*8 = 144 and 128.
-        battleStats[0][1] = (4 + (playerLevel < 11 ? 10 - playerLevel : 0)) * 16 + 2 * (9 - retryCount);
-        battleStats[1][1] = (3 + (playerLevel < 11 ? 10 - playerLevel : 0)) * 16 + 2 * (9 - retryCount);
+        battleStats[0][1] = (4 + (hour < 11 ? 10 - hour : 0)) * 16 + 2 * (9 - quarter);
+        battleStats[1][1] = (3 + (hour < 11 ? 10 - hour : 0)) * 16 + 2 * (9 - quarter);
         break;
       case 1:
         {
@@ -845,7 +845,7 @@ class GameEngine {
         break;
       case 4:
         for (int i2 = 0; i2 <= 2; i2++) {
-          branchTable[i2][1] = attack;
+          branchTable[i2][1] = place;
         }
         fadeHeight = 30;
         break;
@@ -855,25 +855,25 @@ class GameEngine {
           commandIndex = 12;
           break;
         }
-        if (playerLevel == 3) {
+        if (hour == 3) {
           if (randomRange(3) == 1) {
             i1 = 2;
           } else {
             i1 = 1;
           }
-        } else if (playerLevel == 4) {
+        } else if (hour == 4) {
           if (randomRange(3) == 1) {
             i1 = 3;
           } else {
             i1 = 1;
           }
-        } else if (playerLevel == 6) {
+        } else if (hour == 6) {
           if (randomRange(3) == 1) {
             i1 = 4;
           } else {
             i1 = 1;
           }
-        } else if (playerLevel >= 9) {
+        } else if (hour >= 9) {
           commandIndex = 3;
         } else {
           i1 = 1;
@@ -923,7 +923,7 @@ class GameEngine {
         break;
       case 7:
         // Level 11 skips everything and reports 5.
-        if (playerLevel != 11) {
+        if (hour != 11) {
           int i2 = 0;
           if (stats[5][0] >= 40) {
             if (stats[17][11] == 1 && !hasItem(4, 1)) {
@@ -936,13 +936,13 @@ class GameEngine {
           }
           if (i2 == 0) {
             if (randomRange(2) == 1) {
-              if (playerLevel == 9) {
+              if (hour == 9) {
                 battleStats[0][7] = 5;
                 battleStats[0][9] = 1;
                 commandIndex = 2;
                 break;
               }
-              if (playerLevel == 6) {
+              if (hour == 6) {
                 battleStats[0][5] = -5;
                 battleStats[0][7] = 1;
                 commandIndex = 1;
@@ -964,20 +964,20 @@ class GameEngine {
         break;
       case 8:
         // Levels 5 and 8 use outcome 3. Other levels from 10 up report 5 and get no reward.
-        if (playerLevel != 5 && playerLevel != 8) {
-          if (playerLevel == 3) {
+        if (hour != 5 && hour != 8) {
+          if (hour == 3) {
             if (randomRange(2) == 1) {
               i1 = 2;
             } else {
               i1 = 1;
             }
-          } else if (playerLevel == 6) {
+          } else if (hour == 6) {
             if (randomRange(2) == 1) {
               i1 = 4;
             } else {
               i1 = 1;
             }
-          } else if (playerLevel >= 10) {
+          } else if (hour >= 10) {
             commandIndex = 5;
           } else {
             i1 = 1;
@@ -1024,20 +1024,20 @@ class GameEngine {
       case 12:
         // Only levels 4 to 7 get a non-zero code. A stats[17][24] value outside 0..3 also leaves
         // it at 0.
-        if (playerLevel >= 4 && playerLevel <= 7) {
-          if (bonusCount < 3) {
+        if (hour >= 4 && hour <= 7) {
+          if (chapter < 3) {
             commandIndex = 1;
             break;
           }
-          if (bonusCount == 3) {
+          if (chapter == 3) {
             commandIndex = 2;
             break;
           }
-          if (bonusCount == 6) {
+          if (chapter == 6) {
             commandIndex = 5;
             break;
           }
-          if (bonusCount == 9) {
+          if (chapter == 9) {
             commandIndex = 8;
             break;
           }
@@ -1062,11 +1062,11 @@ class GameEngine {
         currentIndex = 13;
         commandIndex = currentItemId;
         battleStats[0][6] = currentItemId;
-        if (playerLevel == 10) {
+        if (hour == 10) {
           battleStats[0][7] = 2 * (5 + randomRange(20) * (stats[6][0] / 200));
           break;
         }
-        if (playerLevel == 11) {
+        if (hour == 11) {
           commandIndex = 6;
           break;
         }
@@ -1075,7 +1075,7 @@ class GameEngine {
         battleStats[0][7] = 5 + randomRange(20) * (stats[6][0] / 200);
         break;
       case 14:
-        if (playerLevel >= 11) {
+        if (hour >= 11) {
           commandIndex = 7;
           break;
         }
@@ -1174,7 +1174,7 @@ class GameEngine {
     triggerTable = loadTable(9);
     stats = null;
     // Rows 0 to 2 are current/maximum pairs, and the level starts at 0 of 20 in row 15. Row 18 is
-    // the start position: map, level, stage, formation, chapter.
+    // the start position: day, hour, quarter, place, chapter.
     stats = new int[][]{{0, 50}, {100, 100}, {100, 100}, {100, 100}, {0, 200}, {0, 200}, {0, 200}, {0, 200},
         {500, 999999}, {0, 200}, {5, 999}, {5, 999}, {5, 999}, {5, 999}, {5, 999}, {0, 20},
         {0, 50, 0, 50, 0, 50, 0, 50},
@@ -1192,13 +1192,13 @@ class GameEngine {
     }
     // without a saved game, start from the default position row
     if (restored == 0) {
-      baseValue = stats[18][0];
-      playerLevel = stats[18][1];
-      retryCount = stats[18][2];
-      attack = stats[18][3];
-      bonusCount = stats[18][4];
+      day = stats[18][0];
+      hour = stats[18][1];
+      quarter = stats[18][2];
+      place = stats[18][3];
+      chapter = stats[18][4];
     }
-    loadEventOffsets(bonusCount);
+    loadEventOffsets(chapter);
     formatTime();
     formatDate();
     loadMapData();
@@ -1262,11 +1262,11 @@ class GameEngine {
 
   /**
    * Sets up the place view for the restored or starting place: its image and its hotspots.
-   * selectDay does this only when the place changes, so it is done here directly.
+   * changePlace does this only when the place changes, so it is done here directly.
    */
   private void loadMapData() {
-    attack = activeIndex;
-    queueImage(1, attack + 22);
+    place = activeIndex;
+    queueImage(1, place + 22);
     refreshEvents();
   }
 
@@ -1350,19 +1350,19 @@ class GameEngine {
 	}
 
 	/**
-	 * Returns the first row that fits, or -1. Row layout: [0] must be 0, [1] must equal attack,
-	 * [2]..[3] bound baseValue (-1 means no bound), [4]..[5] bound playerLevel inclusively, [6] is
+	 * Returns the first row that fits, or -1. Row layout: [0] must be 0, [1] must equal place,
+	 * [2]..[3] bound day (-1 means no bound), [4]..[5] bound hour inclusively, [6] is
 	 * a count of (stat row, min, max) triples starting at 7.
 	 */
 	private int findTriggerIndex() {
 		for (int i = 0; i < triggerTable.length; i++) {
 			boolean flag = true;
 			if (triggerTable[i][0] == 0
-					&& attack == triggerTable[i][1]
-					&& (triggerTable[i][2] == -1 || baseValue >= triggerTable[i][2])
-					&& (triggerTable[i][3] == -1 || baseValue <= triggerTable[i][3])
-					&& playerLevel >= triggerTable[i][4]
-					&& playerLevel <= triggerTable[i][5]) {
+					&& place == triggerTable[i][1]
+					&& (triggerTable[i][2] == -1 || day >= triggerTable[i][2])
+					&& (triggerTable[i][3] == -1 || day <= triggerTable[i][3])
+					&& hour >= triggerTable[i][4]
+					&& hour <= triggerTable[i][5]) {
 				for (int j = 0; j < triggerTable[i][6] && flag; j++)
 					if (stats[triggerTable[i][7 + j * 3]][0] < triggerTable[i][8 + j * 3]
 							|| stats[triggerTable[i][7 + j * 3]][0] > triggerTable[i][9 + j * 3])
@@ -1385,18 +1385,18 @@ class GameEngine {
 	}
 
 	/**
-	 * Same layout idea as findTriggerIndex, shifted: state 0 or 1, baseValue bounds are indices
+	 * Same layout idea as findTriggerIndex, shifted: state 0 or 1, day bounds are indices
 	 * into stats[19], level bounds are at 9..10, and the triple count is at 11 with triples from
 	 * 12.
 	 */
 	private boolean matchesEvent(int i) {
 		boolean flag = false;
 		if ((cellStates[i][0] == 0 || cellStates[i][0] == 1)
-				&& attack == cellStates[i][1]
-				&& (cellStates[i][7] == -1 || baseValue >= stats[19][cellStates[i][7]])
-				&& (cellStates[i][8] == -1 || baseValue <= stats[19][cellStates[i][8]])
-				&& playerLevel >= cellStates[i][9]
-				&& playerLevel <= cellStates[i][10]) {
+				&& place == cellStates[i][1]
+				&& (cellStates[i][7] == -1 || day >= stats[19][cellStates[i][7]])
+				&& (cellStates[i][8] == -1 || day <= stats[19][cellStates[i][8]])
+				&& hour >= cellStates[i][9]
+				&& hour <= cellStates[i][10]) {
 			for (int j = 0; j < cellStates[i][11] && !flag; j++)
 				if (stats[cellStates[i][12 + j * 3]][0] < cellStates[i][13 + j * 3]
 						|| stats[cellStates[i][12 + j * 3]][0] > cellStates[i][14 + j * 3]) 
@@ -1437,7 +1437,7 @@ class GameEngine {
 
 		// Matches beyond the size of activeTable are dropped.
 		for (int i1 = 0; i1 < cellStates.length; i1++)
-			if (cellStates[i1][0] == 1 && cellStates[i1][1] == attack
+			if (cellStates[i1][0] == 1 && cellStates[i1][1] == place
 					&& activeCount < activeTable.length) {
 				activeTable[activeCount][0] = 1;
 				activeTable[activeCount][1] = i1;
@@ -1510,7 +1510,7 @@ class GameEngine {
 				labels = null;
 				branchTable = (int[][]) null;
 				activeIndex = 5;
-				selectDay();
+				changePlace();
 				screenState2 = 6;
 				fadeOut = true;
 				fadeHeight = 32;
@@ -1711,9 +1711,9 @@ class GameEngine {
 					heroLabel = "\u79C3\u5934\u6D41\u6C13";
 				} else {
 					if (randomRange(8) <= 7) {
-						if (playerLevel < 6)
+						if (hour < 6)
 							battleState[15] = 1;
-						else if (playerLevel >= 6 && playerLevel <= 8)
+						else if (hour >= 6 && hour <= 8)
 							battleState[15] = 2;
 						else
 							battleState[15] = 3;
@@ -1907,11 +1907,11 @@ class GameEngine {
 	 */
 	private boolean checkStageEnd(int i) {
 		if (i != 0 && i != 1)
-			if (stats[17][22] == 1 && playerLevel <= 8) {
+			if (stats[17][22] == 1 && hour <= 8) {
 				showMessageById(25);
 				return false;
 			}
-		if (playerLevel == 11 && retryCount >= 5) {
+		if (hour == 11 && quarter >= 5) {
 			resolveEvent(0);
 			commandIndex = 5;
 			screenState2 = 6;
@@ -1963,11 +1963,11 @@ class GameEngine {
             // stats[3], and field 2 goes to the target picked by gold.
             if (this.branchTable[this.commandIndex][4] == 2 || this.branchTable[this.commandIndex][4] == 3) {
                 if (this.battleStats[this.branchTable[this.commandIndex][6]][0] < 0) {
-                    moveCursor(this.battleStats[this.branchTable[this.commandIndex][6]][0], 0);
+                    advanceTime(this.battleStats[this.branchTable[this.commandIndex][6]][0], 0);
                 } else if (this.battleStats[this.branchTable[this.commandIndex][6]][0] > 0) {
-                    moveCursor(1, this.battleStats[this.branchTable[this.commandIndex][6]][0]);
+                    advanceTime(1, this.battleStats[this.branchTable[this.commandIndex][6]][0]);
                 } else {
-                    moveCursor(0, 0);
+                    advanceTime(0, 0);
                 }
 
                 formatTime();
@@ -1989,12 +1989,12 @@ class GameEngine {
                     }
                 }
 
-                // gold picks what record field 2 does: 1 accumulates into bonusCount and reloads
+                // gold picks what record field 2 does: 1 accumulates into chapter and reloads
                 // event data, 2 and 3 store it for currentIndex.
                 switch (this.gold) {
                     case 1:
-                        this.bonusCount += this.battleStats[this.branchTable[this.commandIndex][6]][2];
-                        loadEventOffsets(this.bonusCount);
+                        this.chapter += this.battleStats[this.branchTable[this.commandIndex][6]][2];
+                        loadEventOffsets(this.chapter);
                         break;
                     case 2:
                         this.triggerTable[this.currentIndex][0] = this.battleStats[this.branchTable[this.commandIndex][6]][2];
@@ -2032,16 +2032,16 @@ class GameEngine {
                 int i3 = 4 + this.battleStats[this.branchTable[this.commandIndex][6]][3] * 2;
 
                 for (int i1 = 0; i1 < i2; i1++) {
-                    // Row 19 is set rather than added, to baseValue or to baseValue plus the
+                    // Row 19 is set rather than added, to day or to day plus the
                     // value. Row 21 goes to trySetFlag. Every other row gets the value added with
                     // no clamp.
                     switch (this.battleStats[this.branchTable[this.commandIndex][6]][1 + i3 + i1 * 3]) {
                         case 19:
                             if (this.battleStats[this.branchTable[this.commandIndex][6]][3 + i3 + i1 * 3] == 0) {
-                                this.stats[19][this.battleStats[this.branchTable[this.commandIndex][6]][2 + i3 + i1 * 3]] = this.baseValue;
+                                this.stats[19][this.battleStats[this.branchTable[this.commandIndex][6]][2 + i3 + i1 * 3]] = this.day;
                                 break;
                             }
-                            this.stats[19][this.battleStats[this.branchTable[this.commandIndex][6]][2 + i3 + i1 * 3]] = this.baseValue + this.battleStats[this.branchTable[this.commandIndex][6]][3 + i3 + i1 * 3];
+                            this.stats[19][this.battleStats[this.branchTable[this.commandIndex][6]][2 + i3 + i1 * 3]] = this.day + this.battleStats[this.branchTable[this.commandIndex][6]][3 + i3 + i1 * 3];
                             break;
                         case 21:
                             addEffect(this.battleStats[this.branchTable[this.commandIndex][6]][2 + i3 + i1 * 3], this.battleStats[this.branchTable[this.commandIndex][6]][3 + i3 + i1 * 3]);
@@ -2062,7 +2062,7 @@ class GameEngine {
 
                 // This test must stay before gold is cleared further down, or the load never
                 // fires.
-                if (this.gold == 1 && this.bonusCount == 1) {
+                if (this.gold == 1 && this.chapter == 1) {
                     queueImage(9, 0);
                 }
 
@@ -2120,7 +2120,7 @@ class GameEngine {
                     // stats[15][0] = 4 gives 8, stats[22][0] = 12 gives 20, a bonus of 20 gives
                     // 40, and stats[22][2] = 5 brings the total to 73, which falls in the 61 to 80
                     // band.
-                    int i1 = i3 + this.bonusCount + (this.bonusCount == 20 ? 20 : 0) + i2 + this.stats[22][2];
+                    int i1 = i3 + this.chapter + (this.chapter == 20 ? 20 : 0) + i2 + this.stats[22][2];
 
                     if (i1 <= 20) {
                         this.labels[0] = this.labels[0] + s1.substring(3, 6);
@@ -2145,7 +2145,7 @@ class GameEngine {
                     this.branchTable[0][1] = i3;
                     this.branchTable[1][1] = this.stats[22][2];
                     this.branchTable[2][1] = i2;
-                    this.branchTable[3][1] = this.bonusCount + (this.bonusCount == 20 ? 20 : 0);
+                    this.branchTable[3][1] = this.chapter + (this.chapter == 20 ? 20 : 0);
                     frameCount = 3;
                 } else {
                     this.commandIndex = this.branchTable[this.commandIndex][3];
@@ -2168,7 +2168,7 @@ class GameEngine {
             this.fadeHeight = 32;
         }
 
-        selectDay();
+        changePlace();
 
         switch (this.branchTable[this.commandIndex][4]) {
             case 0:
@@ -2918,16 +2918,16 @@ class GameEngine {
      */
     private final void activateCursor() {
         screenState2 = 6;
-        if (attack != cursorRow && checkStageEnd(cursorRow)) {
+        if (place != cursorRow && checkStageEnd(cursorRow)) {
             activeIndex = cursorRow;
             // stats[3][0] is lowered only while it stays above zero, so 2 becomes 1 and 1 stays 1.
             if ((stats[3][0] - 1) > 0) {
                 stats[3][0]--;
                 
             }
-            moveCursor(0, 0);
+            advanceTime(0, 0);
             formatTime();
-            selectDay();
+            changePlace();
             if (canTrigger(-1)) {
                 runScriptCommand();
                 
@@ -3022,19 +3022,19 @@ class GameEngine {
             return;
         }
         // The bar is shown only while moveSpeed is still 0.
-        if ((gold == 1 && bonusCount == 0) && commandIndex == 2 && moveSpeed == 0) {
+        if ((gold == 1 && chapter == 0) && commandIndex == 2 && moveSpeed == 0) {
             showBar(0, 20);
         }
-        // This switch to event data 1 fires once: bonusCount becomes 1 and gold 0, so the
+        // This switch to event data 1 fires once: chapter becomes 1 and gold 0, so the
         // condition cannot hold again until both are reset.
-        if (command == 8 && gold == 1 && bonusCount == 0) {
+        if (command == 8 && gold == 1 && chapter == 0) {
             // branchTable is dropped here, so isLocked has to be cleared with it, because the
             // locked branch below indexes branchTable.
             labels = null;
             branchTable = (int[][]) null;
             isLocked = false;
-            bonusCount = 1;
-            loadEventOffsets(bonusCount);
+            chapter = 1;
+            loadEventOffsets(chapter);
             queueImage(9, 0);
             this.currentIndex = -1;
             screenState2 = 6;
@@ -3050,7 +3050,7 @@ class GameEngine {
             fadeOut = true;
             fadeHeight = 16;
             activeIndex = 0;
-            selectDay();
+            changePlace();
             barState = 0;
             return;
         }
@@ -3203,8 +3203,8 @@ class GameEngine {
                             if (frameTick == 3) {
                                 frameTick = battleState[5];
                                 releaseResources();
-                                bonusCount++;
-                                loadEventOffsets(bonusCount);
+                                chapter++;
+                                loadEventOffsets(chapter);
                                 canTrigger(-1);
                                 runScriptCommand();
                                 
@@ -3221,7 +3221,7 @@ class GameEngine {
                         break;
                     case 3:
                         activeIndex = 5;
-                        selectDay();
+                        changePlace();
                         releaseResources();
                         fadeOut = true;
                         fadeHeight = 32;
@@ -3235,7 +3235,7 @@ class GameEngine {
                 switch (command) {
                     case 0:
                         // This wraps to index, which is still 0 here, i.e. the first entry.
-                        if (cursorRow < categoryIndices[attack].length - 1) {
+                        if (cursorRow < categoryIndices[place].length - 1) {
                             cursorRow++;
                             
                         } else {
@@ -3247,11 +3247,11 @@ class GameEngine {
                             cursorRow--;
                             
                         } else {
-                            cursorRow = categoryIndices[attack].length - 1;
+                            cursorRow = categoryIndices[place].length - 1;
                         }
                         break;
                     case 4:
-                        changeState(categoryIndices[attack][cursorRow]);
+                        changeState(categoryIndices[place][cursorRow]);
                         break;
                     case 5:
                         screenState2 = 6;
@@ -3264,15 +3264,15 @@ class GameEngine {
                             // (screenHeight - 35) >> 1 to (screenHeight + 35) >> 1, e.g. 142 to
                             // 177 on a 320-pixel screen.
                             if (pointerY >= screenHeight - 35 >> 1 && pointerY <= screenHeight + 35 >> 1) {
-                                while (index < categoryIndices[attack].length && found == 0) {
+                                while (index < categoryIndices[place].length && found == 0) {
                                     // Icons start at (screenWidth - 35 * n) >> 1. With a width of
                                     // 240 and four icons that is 50, and icon 1 covers 85 to 119.
-                                    if (pointerX < (screenWidth - 35 * categoryIndices[attack].length >> 1) + index * 35 || pointerX >= (screenWidth - 35 * categoryIndices[attack].length >> 1) + (index + 1) * 35) {
+                                    if (pointerX < (screenWidth - 35 * categoryIndices[place].length >> 1) + index * 35 || pointerX >= (screenWidth - 35 * categoryIndices[place].length >> 1) + (index + 1) * 35) {
                                         index++;
                                         
                                     } else {
                                         if (cursorRow == index) {
-                                            changeState(categoryIndices[attack][cursorRow]);
+                                            changeState(categoryIndices[place][cursorRow]);
                                             
                                         } else {
                                             cursorRow = index;
@@ -3781,7 +3781,7 @@ class GameEngine {
                 }
                 break;
             case 5:
-                // References are dropped before selectDay leaves this screen. The exit tab tap
+                // References are dropped before changePlace leaves this screen. The exit tab tap
                 // below repeats this same sequence.
                 screenState2 = 6;
                 backgroundImage = null;
@@ -3792,7 +3792,7 @@ class GameEngine {
                 buttonRects = (int[][]) null;
                 exitFlag = true;
                 descriptions = null;
-                selectDay();
+                changePlace();
                 break;
             default:
             {
@@ -3823,7 +3823,7 @@ class GameEngine {
                                     buttonRects = (int[][]) null;
                                     exitFlag = true;
                                     descriptions = null;
-                                    selectDay();
+                                    changePlace();
                                 }
                                 else if (i + 1 != infoType)
                                 {
@@ -4974,27 +4974,27 @@ class GameEngine {
 				frameCount=2;
 				break;
 			case 6:
-				if(playerLevel<9)
+				if(hour<9)
 				{
 					if(stats[17][11]<2)
 					{
 						showMessageById(9);
-					}else if(baseValue<stats[19][0])
+					}else if(day<stats[19][0])
 					{
 						showMessageById(12);
 					}else
 					{
 						// Below level 9 the step from stats[19][0] must be a multiple of 3: with
-						// stats[19][0] at 10, baseValue 16 passes and 17 shows message 12. Level 9
+						// stats[19][0] at 10, day 16 passes and 17 shows message 12. Level 9
 						// and above skips every check.
-						if(((baseValue-stats[19][0])%3==0))
+						if(((day-stats[19][0])%3==0))
 						{
-							if(playerLevel>=4&&playerLevel<=5)
+							if(hour>=4&&hour<=5)
 							{
 								activeIndex=7;
-								moveCursor(0,0);
+								advanceTime(0,0);
 								formatTime();
-								selectDay();	
+								changePlace();	
 								if(canTrigger(-1))
 								{
 									runScriptCommand();
@@ -5006,7 +5006,7 @@ class GameEngine {
 								fadeOut=true;
 								fadeHeight=32;
 								
-							}else if(playerLevel<4)
+							}else if(hour<4)
 							{
 								showMessageById(10);
 								
@@ -5022,9 +5022,9 @@ class GameEngine {
 				}else
 				{
 					activeIndex=7;
-					moveCursor(0,0);
+					advanceTime(0,0);
 					formatTime();
-					selectDay();	
+					changePlace();	
 					
 					if(canTrigger(-1))
 					{
@@ -5072,9 +5072,9 @@ class GameEngine {
 				
 				break;
 			case 11:
-				// canTrigger(11) is only called when baseValue is 92; if it then holds,
+				// canTrigger(11) is only called when day is 92; if it then holds,
 				// handleEvent is skipped, but the script always runs.
-				if(baseValue==92&&canTrigger(11))
+				if(day==92&&canTrigger(11))
 				{
 				}else
 				{
@@ -5145,9 +5145,9 @@ class GameEngine {
 	private void openMenu()
 	{
 		barImage=null;
-		// The previous attack value moves into activeIndex and attack is marked empty with -1.
-		activeIndex=attack;
-		attack=-1;
+		// The previous place value moves into activeIndex and place is marked empty with -1.
+		activeIndex=place;
+		place=-1;
 		cursorRow=1;
 		infoType=1;
 		queueImage(5,7);
@@ -5668,15 +5668,15 @@ class GameEngine {
         graphics.setColor(0, 0, 0);
         // Cells are 35 px square and the row is centred. For example, 3 options on a 240 px screen
         // give width 105 and left edge 67.
-        graphics.fillRect(screenWidth - 35 * categoryIndices[attack].length >> 1, screenHeight - 35 >> 1, (categoryIndices[attack].length * 35), 35);
+        graphics.fillRect(screenWidth - 35 * categoryIndices[place].length >> 1, screenHeight - 35 >> 1, (categoryIndices[place].length * 35), 35);
         graphics.setColor(255, 255, 255);
-        for (int i = 0; i < categoryIndices[attack].length; ++i) {
+        for (int i = 0; i < categoryIndices[place].length; ++i) {
             if (i == cursorRow) {
                 // skillCodes holds one 4-char name per option id, so it needs 4 * (largest id + 1)
                 // chars.
-                String itemName = skillCodes.substring(categoryIndices[attack][i] * 4, (categoryIndices[attack][i] + 1) * 4);
+                String itemName = skillCodes.substring(categoryIndices[place][i] * 4, (categoryIndices[place][i] + 1) * 4);
                 graphics.setColor(204, 204, 204);
-                graphics.fillRect((screenWidth - 35 * categoryIndices[attack].length >> 1) + i * 35, screenHeight - 35 >> 1, 35, 35);
+                graphics.fillRect((screenWidth - 35 * categoryIndices[place].length >> 1) + i * 35, screenHeight - 35 >> 1, 35, 35);
                 graphics.fillRect((screenWidth - font.stringWidth(itemName) >> 1) - 4, (screenHeight - 35 >> 1) - font.getHeight() - 8, font.stringWidth(itemName) + 9, font.getHeight() + 5);
                 graphics.setColor(0, 0, 0);
                 // The black and white outlines are offset by one pixel to give the label box a
@@ -5686,10 +5686,10 @@ class GameEngine {
                 graphics.setColor(255, 255, 255);
                 graphics.drawRect((screenWidth - font.stringWidth(itemName) >> 1) - 4, (screenHeight - 35 >> 1) - font.getHeight() - 8, font.stringWidth(itemName) + 10, font.getHeight() + 6);
             }
-            canvas.drawImagePart(bannerImage3, categoryIndices[attack][i] * 35, 0, 35, 35, 0, (screenWidth - 35 * categoryIndices[attack].length >> 1) + i * 35, screenHeight - 35 >> 1);
+            canvas.drawImagePart(bannerImage3, categoryIndices[place][i] * 35, 0, 35, 35, 0, (screenWidth - 35 * categoryIndices[place].length >> 1) + i * 35, screenHeight - 35 >> 1);
             if (i == cursorRow) {
                 for (int j = 0; j < auxTable.length; ++j) {
-                    canvas.drawImagePart(tileImage, 15 + auxTable[j][2] * 5, 14, 5, 5, 0, (screenWidth - 35 * categoryIndices[attack].length >> 1) + i * 35 + auxTable[j][0] - 4, (screenHeight - 35 >> 1) + auxTable[j][1] - 4);
+                    canvas.drawImagePart(tileImage, 15 + auxTable[j][2] * 5, 14, 5, 5, 0, (screenWidth - 35 * categoryIndices[place].length >> 1) + i * 35 + auxTable[j][0] - 4, (screenHeight - 35 >> 1) + auxTable[j][1] - 4);
                 }
             }
         }
@@ -5726,7 +5726,7 @@ class GameEngine {
                 // An 攻Value of 8 or more shows only barImage, centred on black. Lower values pick
                 // a 16-pixel-wide column of frameSheet at x = 16 * 攻Value, so 0 to 7 gives x 0 to
                 // 112.
-                if (attack >= 8) {
+                if (place >= 8) {
                     renderTarget.setColor(0, 0, 0);
                     renderTarget.fillRect(0, 0, screenWidth, screenHeight);
                     // Subtraction binds tighter than >>, so this centres the image vertically. For
@@ -5738,10 +5738,10 @@ class GameEngine {
                         // Levels 3 to 7 get a plain light blue fill with no skyImage strip. Level
                         // 8 and all other levels also draw a strip from skyImage, taken from y 60
                         // and y 0 respectively.
-                        if ((playerLevel >= 3 && playerLevel <= 7)) {
+                        if ((hour >= 3 && hour <= 7)) {
                             renderTarget.setColor(0x84, 0x9E, 0xDD);            //light blue sky
                             renderTarget.fillRect(0, 0, screenWidth, screenHeight);
-                        } else if (playerLevel == 8) {
+                        } else if (hour == 8) {
                             renderTarget.setColor(0xF8, 0x8C, 0x18);
 
                             renderTarget.fillRect(0, 0, screenWidth, screenHeight);
@@ -5762,7 +5762,7 @@ class GameEngine {
                     renderTarget.drawImage(barImage, 0, 51, 0);
                     renderTarget.drawImage(backgroundImage2, 0, 0, 0);
                     renderTarget.drawImage(footerImage, 0, screenHeight - footerImage.getHeight(), 0);
-                    canvas.drawImagePart(frameSheet, 16 * attack, 0, 16, 50, 0, 30, screenHeight - footerImage.getHeight() + 13);
+                    canvas.drawImagePart(frameSheet, 16 * place, 0, 16, 50, 0, 30, screenHeight - footerImage.getHeight() + 13);
                     renderTarget.setColor(255, 255, 255);
 
                     // This centres the text horizontally. For example, screenWidth 240 and a text
@@ -6330,81 +6330,81 @@ private void formatTime()
 {
 String timeTable = canvas.getText(1, 4);  
 this.nameLine2 = null;
-// The time table holds two characters per playerLevel, so it must be at least (playerLevel + 1) *
-// 2 long; with the cap of 11 in moveCursor that is 24 characters. Example: playerLevel 3 takes
+// The time table holds two characters per hour, so it must be at least (hour + 1) *
+// 2 long; with the cap of 11 in advanceTime that is 24 characters. Example: hour 3 takes
 // characters 6 and 7.
-this.nameLine2 = new StringBuffer().append(timeTable.substring(playerLevel * 2, (playerLevel + 1) * 2)).append(numeralAt(retryCount)).append("刻").toString();
+this.nameLine2 = new StringBuffer().append(timeTable.substring(hour * 2, (hour + 1) * 2)).append(numeralAt(quarter)).append("刻").toString();
 }
 
 /**
- * Maps baseValue to a date: 1-31 fall in the seventh month, 32-62 in the eighth, 63-92 in the
+ * Maps day to a date: 1-31 fall in the seventh month, 32-62 in the eighth, 63-92 in the
  * ninth. Anything else, including 0 or negative values, gives the fallback text.
  */
 private void formatDate()
 {
 this.dateText = null;
-if (baseValue >= 1 && baseValue <= 10)
-  this.dateText = new StringBuffer().append("七月").append(numeralAt(baseValue)).append("日").toString();
+if (day >= 1 && day <= 10)
+  this.dateText = new StringBuffer().append("七月").append(numeralAt(day)).append("日").toString();
 else
-  if (baseValue >= 11 && baseValue <= 19)
-    this.dateText = new StringBuffer().append("七月十").append(numeralAt(baseValue - 10)).append("日").toString();
+  if (day >= 11 && day <= 19)
+    this.dateText = new StringBuffer().append("七月十").append(numeralAt(day - 10)).append("日").toString();
 else
-  if (baseValue >= 21 && baseValue <= 29)
-    this.dateText = new StringBuffer().append("七月二十").append(numeralAt(baseValue - 20)).append("日").toString();
+  if (day >= 21 && day <= 29)
+    this.dateText = new StringBuffer().append("七月二十").append(numeralAt(day - 20)).append("日").toString();
 else
-  if (baseValue == 20)
+  if (day == 20)
     this.dateText = "七月二十日";
 else
-  if (baseValue == 30)
+  if (day == 30)
     this.dateText = "七月三十日";
 else
-  if (baseValue == 31)
+  if (day == 31)
     this.dateText = "七月三十一日";
 else
-  if (baseValue == 51)
+  if (day == 51)
     this.dateText = "八月二十日";
 else
-  if (baseValue >= 32 && baseValue <= 41)
-    this.dateText = new StringBuffer().append("八月").append(numeralAt(baseValue - 31)).append("日").toString();
+  if (day >= 32 && day <= 41)
+    this.dateText = new StringBuffer().append("八月").append(numeralAt(day - 31)).append("日").toString();
 else
-  if (baseValue >= 42 && baseValue <= 50)
-    this.dateText = new StringBuffer().append("八月十").append(numeralAt(baseValue - 41)).append("日").toString();
+  if (day >= 42 && day <= 50)
+    this.dateText = new StringBuffer().append("八月十").append(numeralAt(day - 41)).append("日").toString();
 else
-  if (baseValue >= 52 && baseValue <= 60)
-    this.dateText = new StringBuffer().append("八月二十").append(numeralAt(baseValue - 51)).append("日").toString();
+  if (day >= 52 && day <= 60)
+    this.dateText = new StringBuffer().append("八月二十").append(numeralAt(day - 51)).append("日").toString();
 else
-  if (baseValue == 61)
+  if (day == 61)
     this.dateText = "八月三十日";
 else
-  if (baseValue == 62)
+  if (day == 62)
     this.dateText = "八月三十一日";
 else
-  if (baseValue >= 63 && baseValue <= 72)
-    this.dateText = new StringBuffer().append("九月").append(numeralAt(baseValue - 62)).append("日").toString();
+  if (day >= 63 && day <= 72)
+    this.dateText = new StringBuffer().append("九月").append(numeralAt(day - 62)).append("日").toString();
 else
-  if (baseValue >= 73 && baseValue <= 81)
-    this.dateText = new StringBuffer().append("九月十").append(numeralAt(baseValue - 72)).append("日").toString();
+  if (day >= 73 && day <= 81)
+    this.dateText = new StringBuffer().append("九月十").append(numeralAt(day - 72)).append("日").toString();
 else
-  if (baseValue == 82)
+  if (day == 82)
     this.dateText = "九月二十日";
 else
-  if (baseValue >= 83 && baseValue <= 91)
-    this.dateText = new StringBuffer().append("九月二十").append(numeralAt(baseValue - 82)).append("日").toString();
+  if (day >= 83 && day <= 91)
+    this.dateText = new StringBuffer().append("九月二十").append(numeralAt(day - 82)).append("日").toString();
 else
-  if (baseValue == 92)
+  if (day == 92)
     this.dateText = "九月三十日";
 else
   this.dateText = "数月后";
 }
-private void selectDay()
+private void changePlace()
 {
-if (activeIndex != -1 && attack != activeIndex) {
+if (activeIndex != -1 && place != activeIndex) {
   if (cellImages[0] != null)
     cellImages[0] = null;
   if (cellImages[1] != null)
     cellImages[1] = null;
-  this.attack = activeIndex;
-  this.queueImage(1, this.attack + 22);
+  this.place = activeIndex;
+  this.queueImage(1, this.place + 22);
   this.refreshEvents();
   }
 }
@@ -6416,71 +6416,71 @@ private final String numeralAt(int index)
 {
   return this.hintText.substring(index - 1, index);
   }
-private void moveCursor(int x, int y)
+private void advanceTime(int x, int y)
 {
 switch (x)
     {
   case -4:
     // Capped at 92, the last day formatDate still spells out. The -2 and -1 cases below step by
     // one with no cap.
-    if (this.baseValue + 2 <= 92)
+    if (this.day + 2 <= 92)
              {
-      this.baseValue += 2;
-      this.playerLevel = 4;
-      this.retryCount = 1;
+      this.day += 2;
+      this.hour = 4;
+      this.quarter = 1;
       }
     else
              {
-      this.baseValue = 92;
-      this.playerLevel = 4;
-      this.retryCount = 1;
+      this.day = 92;
+      this.hour = 4;
+      this.quarter = 1;
         }
     this.updateSprites();
     break;
   case -3:
-    this.playerLevel = 9;
+    this.hour = 9;
     break;
   case -2:
-    this.baseValue++;
-    this.playerLevel = 3;
-    this.retryCount = 1;
+    this.day++;
+    this.hour = 3;
+    this.quarter = 1;
     this.updateSprites();
     break;
   case -1:
-    this.baseValue++;
-    this.playerLevel = 4;
-    this.retryCount = 1;
+    this.day++;
+    this.hour = 4;
+    this.quarter = 1;
     this.updateSprites();
     break;
   case 0:
-    // retryCount runs 1 to 8, then playerLevel advances. At playerLevel 11 both stop at their
+    // quarter runs 1 to 8, then hour advances. At hour 11 both stop at their
     // maximum of 11 and 8.
-    if (this.retryCount < 8)
+    if (this.quarter < 8)
              {
-      this.retryCount++;
+      this.quarter++;
       }
     else
              {
-      if (this.playerLevel < 11)
+      if (this.hour < 11)
                  {
-          this.playerLevel++;
-          this.retryCount = 1;
+          this.hour++;
+          this.quarter = 1;
           }
       else
                  {
-          this.retryCount = 8;
+          this.quarter = 8;
             }
         }
     break;
   case 1:
-    if (this.playerLevel + y <= 11)
+    if (this.hour + y <= 11)
              {
-      this.playerLevel += y;
+      this.hour += y;
       }
     else
              {
-      this.playerLevel = 11;
-      this.retryCount = 8;
+      this.hour = 11;
+      this.quarter = 8;
         }
     break;
 }
@@ -6685,11 +6685,11 @@ for (int i = 0; i < auxTable.length; i++)
 public final boolean saveGame() {
 int save;
 try {
- stats[18][0] = this.baseValue;
- stats[18][1] = this.playerLevel;
- stats[18][2] = this.retryCount;
- stats[18][3] = this.attack;
- stats[18][4] = this.bonusCount;
+ stats[18][0] = this.day;
+ stats[18][1] = this.hour;
+ stats[18][2] = this.quarter;
+ stats[18][3] = this.place;
+ stats[18][4] = this.chapter;
  
 // stats[24] and stats[25] must have at least as many entries as cellStates and pairTable have
 // rows.
@@ -6970,13 +6970,13 @@ private boolean loadGame()
                         stats[m][q] = (data[n] & 0x000000FF) + ((data[n + 1] & 0x000000FF) << 8)  + ((data[n + 2] & 0x000000FF) << 16);
                           n = n + 3;
                              }
-   this.baseValue = stats[18][0];
-           this.playerLevel = stats[18][1];
-           this.retryCount = stats[18][2];
-           // Restored into activeIndex, not attack. selectDay copies it into attack whenever the
+   this.day = stats[18][0];
+           this.hour = stats[18][1];
+           this.quarter = stats[18][2];
+           // Restored into activeIndex, not place. changePlace copies it into place whenever the
            // two differ.
            this.activeIndex = stats[18][3];
-         this.bonusCount = stats[18][4];
+         this.chapter = stats[18][4];
     
          for (int i1 = 0; i1 < cellStates.length; i1++)
              

@@ -26,14 +26,14 @@ public class EngineRulesTest {
     }
 
     private static String date(GameEngine e, int day) throws Exception {
-        Game.set(e, "baseValue", day);
+        Game.set(e, "day", day);
         Game.call(e, "formatDate");
         return (String) Game.get(e, "dateText");
     }
 
     private static String time(GameEngine e, int hour, int quarter) throws Exception {
-        Game.set(e, "playerLevel", hour);
-        Game.set(e, "retryCount", quarter);
+        Game.set(e, "hour", hour);
+        Game.set(e, "quarter", quarter);
         Game.call(e, "formatTime");
         return (String) Game.get(e, "nameLine2");
     }
@@ -109,18 +109,18 @@ public class EngineRulesTest {
         assertEquals("子时一刻", time(e, 0, 1));
         assertEquals("亥时八刻", time(e, 11, 8));
         time(e, 6, 8);
-        Game.call(e, "moveCursor", 0, 0);
+        Game.call(e, "advanceTime", 0, 0);
         Game.call(e, "formatTime");
         assertEquals("after the eighth quarter comes the next hour's first", "未时一刻", Game.get(e, "nameLine2"));
         time(e, 11, 8);
-        Game.call(e, "moveCursor", 0, 0);
+        Game.call(e, "advanceTime", 0, 0);
         Game.call(e, "formatTime");
         assertEquals("the day's last quarter is where time stops", "亥时八刻", Game.get(e, "nameLine2"));
     }
 
     private static boolean trigger(GameEngine e, int place, int idx, int hour) throws Exception {
-        Game.set(e, "attack", place);
-        Game.set(e, "playerLevel", hour);
+        Game.set(e, "place", place);
+        Game.set(e, "hour", hour);
         return (Boolean) Game.call(e, "canTrigger", idx);
     }
 
@@ -131,7 +131,7 @@ public class EngineRulesTest {
         // Place 2, any action, hours 4..6; 学业 (row 4) in 10..20; flag 3 of row 17 in 0..1, flag 5 in 1..1.
         int[] when = {2, -1, 4, 6, 1, 4, 10, 20, 2, 3, 0, 1, 5, 1, 1};
         System.arraycopy(when, 0, (int[]) Game.get(e, "conditionData"), 0, 15);
-        Game.set(e, "bonusCount", 0);
+        Game.set(e, "chapter", 0);
         s[4][0] = 10;
         s[17][3] = 1;
         s[17][5] = 1;
@@ -154,7 +154,7 @@ public class EngineRulesTest {
         ((int[]) Game.get(e, "conditionData"))[1] = 16;
         assertTrue("-1 is any place; the action must match", trigger(e, 5, 16, 5));
         assertFalse("another action", trigger(e, 5, 15, 5));
-        Game.set(e, "bonusCount", 21);
+        Game.set(e, "chapter", 21);
         assertFalse("no events after the last chapter", trigger(e, 5, 16, 5));
     }
 
@@ -214,7 +214,7 @@ public class EngineRulesTest {
     }
 
     private static String outcome(GameEngine e, int event, int hour) throws Exception {
-        Game.set(e, "playerLevel", hour);
+        Game.set(e, "hour", hour);
         Game.call(e, "resolveEvent", event);
         return ((String[]) Game.get(e, "labels"))[Game.getInt(e, "commandIndex")];
     }
@@ -237,7 +237,7 @@ public class EngineRulesTest {
         assertTrue("outcome " + kind, kind == 3 || kind == 1);
         assertEquals("with 才华 0 one share", kind == 3 ? 200 : 150, b[0][5]);
 
-        Game.set(e, "retryCount", 1);
+        Game.set(e, "quarter", 1);
         outcome(e, 0, 6); // rest at 午时一刻: stamina by the hours left till morning
         b = (int[][]) Game.get(e, "battleStats");
         assertEquals((4 + 4) * 16 + 2 * 8, b[0][1]);

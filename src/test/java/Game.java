@@ -159,8 +159,8 @@ final class Game {
 
     /** Day, hour, quarter, place and chapter, as the save record's row 18 holds them. */
     static int[] when(GameEngine e) throws Exception {
-        return new int[] {getInt(e, "baseValue"), getInt(e, "playerLevel"), getInt(e, "retryCount"),
-            getInt(e, "attack"), getInt(e, "bonusCount")};
+        return new int[] {getInt(e, "day"), getInt(e, "hour"), getInt(e, "quarter"),
+            getInt(e, "place"), getInt(e, "chapter")};
     }
 
     /** Opens the place's action menu with the back key and takes the action with this code. */
@@ -168,12 +168,12 @@ final class Game {
         GameEngine e = engine();
         key(CANCEL);
         waitUntil("the action menu", 3000, () -> e.getScreenState() == 4);
-        int[] codes = ((int[][]) get(e, "categoryIndices"))[getInt(e, "attack")];
+        int[] codes = ((int[][]) get(e, "categoryIndices"))[getInt(e, "place")];
         for (int i = 0; i < codes.length && codes[getInt(e, "cursorRow")] != code; i++) {
             key(RIGHT);
         }
         if (codes[getInt(e, "cursorRow")] != code) {
-            throw new AssertionError("no action " + code + " at place " + getInt(e, "attack"));
+            throw new AssertionError("no action " + code + " at place " + getInt(e, "place"));
         }
         key(FIRE);
     }

@@ -67,11 +67,11 @@ public class PlayJobsTest {
         assertArrayEquals("no record: the start", new int[] {1, 6, 1, 0, 0}, Game.when(e));
 
         // A game saved on day 10, 申时三刻, at place 4 in chapter 3 (set here, saved as the canvas' save step does).
-        Game.set(e, "baseValue", 10);
-        Game.set(e, "playerLevel", 8);
-        Game.set(e, "retryCount", 3);
-        Game.set(e, "attack", 4);
-        Game.set(e, "bonusCount", 3);
+        Game.set(e, "day", 10);
+        Game.set(e, "hour", 8);
+        Game.set(e, "quarter", 3);
+        Game.set(e, "place", 4);
+        Game.set(e, "chapter", 3);
         e.saveGame();
         e = Game.enterPlay(1);
         assertArrayEquals("restored", new int[] {10, 8, 3, 4, 3}, Game.when(e));
@@ -122,7 +122,7 @@ public class PlayJobsTest {
         assertTrue((String) Game.get(e, "bodyText"), ((String) Game.get(e, "bodyText")).contains("智力:\n46"));
         Game.key(Game.CANCEL);
         Game.waitFree(e);
-        assertEquals("back at the place", 0, Game.getInt(e, "attack"));
+        assertEquals("back at the place", 0, Game.getInt(e, "place"));
     }
 
     @Test
@@ -290,7 +290,7 @@ public class PlayJobsTest {
         assertTrue("the second choice, " + second + ", is marked: " + text, text.contains("\n0\n6" + second));
         Game.key(Game.FIRE);
         Game.finishScript(e);
-        assertEquals("the chapter moved on", 1, Game.getInt(e, "bonusCount"));
+        assertEquals("the chapter moved on", 1, Game.getInt(e, "chapter"));
     }
 
     @Test
@@ -339,7 +339,7 @@ public class PlayJobsTest {
     @Test
     public void job20_endingSummaryTalliesThenReturnsToTheMenu() throws Exception {
         GameEngine e = Game.play();
-        Game.set(e, "bonusCount", 20); // the last chapter
+        Game.set(e, "chapter", 20); // the last chapter
         Game.call(e, "loadEventOffsets", 20);
         int place = ((int[]) Game.get(e, "conditionData"))[0];
         assertTrue("the last chapter's event waits at another place: " + place, place > 0);
