@@ -104,7 +104,7 @@ class GameEngine {
     private boolean isLocked;
     private boolean exitFlag;
     private boolean flashing;
-    private int gold;
+    private int scriptSource;
     private int[][] actionRows;
     private boolean confirmed;
     private boolean hasOverlay;
@@ -207,7 +207,7 @@ class GameEngine {
                 }
                 // Reached only when every check passed. The trigger index is taken from
                 // chapter, which the outer test keeps at 20 or below.
-                gold = 1;
+                scriptSource = 1;
                 currentIndex = chapter;
                 applyTrigger();
                 return true;
@@ -217,7 +217,7 @@ class GameEngine {
     }
 
     private final void applyStage() {
-        gold = 3;
+        scriptSource = 3;
         loadStage(50 + currentIndex);
         // Reset before the switch, so a case that picks nothing leaves branch 0.
         commandIndex = 0;
@@ -381,7 +381,7 @@ class GameEngine {
     }
 
     private void checkEntry() {
-        gold = 2;
+        scriptSource = 2;
         loadStage(40 + currentIndex);
         commandIndex = 0;
         switch (currentIndex) {
@@ -646,7 +646,7 @@ class GameEngine {
    */
   private void resolveEvent(int eventType) {
     commandIndex = 0;
-    gold = 0;
+    scriptSource = 0;
     loadStage(eventType);
     int i1 = 0;
     switch (eventType) {
@@ -1058,7 +1058,7 @@ class GameEngine {
         }
         break;
       case 13:
-        gold = 0;
+        scriptSource = 0;
         currentIndex = 13;
         commandIndex = currentItemId;
         battleStats[0][6] = currentItemId;
@@ -1245,7 +1245,7 @@ class GameEngine {
    * game: a new game or a continued one starts with no script, menu, battle or banner running.
    */
   private void initStats() {
-    gold = 0;
+    scriptSource = 0;
     frameTick = 0;
     isLocked = false;
     busy = false;
@@ -1960,7 +1960,7 @@ class GameEngine {
         } else {
             // Only command kinds 2 and 3 apply the side-effect record in battleStats, chosen by
             // column 6 of the current row. Field 0 drives the cursor, field 1 is a delta for
-            // stats[3], and field 2 goes to the target picked by gold.
+            // stats[3], and field 2 goes to the target picked by scriptSource.
             if (this.branchTable[this.commandIndex][4] == 2 || this.branchTable[this.commandIndex][4] == 3) {
                 if (this.battleStats[this.branchTable[this.commandIndex][6]][0] < 0) {
                     advanceTime(this.battleStats[this.branchTable[this.commandIndex][6]][0], 0);
@@ -1989,9 +1989,9 @@ class GameEngine {
                     }
                 }
 
-                // gold picks what record field 2 does: 1 accumulates into chapter and reloads
+                // scriptSource picks what record field 2 does: 1 accumulates into chapter and reloads
                 // event data, 2 and 3 store it for currentIndex.
-                switch (this.gold) {
+                switch (this.scriptSource) {
                     case 1:
                         this.chapter += this.battleStats[this.branchTable[this.commandIndex][6]][2];
                         loadEventOffsets(this.chapter);
@@ -2060,9 +2060,9 @@ class GameEngine {
                 this.labels = null;
                 this.branchTable = null;
 
-                // This test must stay before gold is cleared further down, or the load never
+                // This test must stay before scriptSource is cleared further down, or the load never
                 // fires.
-                if (this.gold == 1 && this.chapter == 1) {
+                if (this.scriptSource == 1 && this.chapter == 1) {
                     queueImage(9, 0);
                 }
 
@@ -2070,7 +2070,7 @@ class GameEngine {
                 screenState2 = 6;
                 refreshHotspots();
                 this.isLocked = false;
-                this.gold = 0;
+                this.scriptSource = 0;
 
                 // currentIndex was reset above, so a new trigger search starts from a clean state.
                 if (!canTrigger(-1)) {
@@ -2088,12 +2088,12 @@ class GameEngine {
                 this.bannerImage3 = null;
                 this.bannerImage = null;
                 frameCount = 1;
-                this.gold = 0;
+                this.scriptSource = 0;
             } else {
                 if (this.branchTable[this.commandIndex][3] == -3) {
                     this.labels = null;
                     this.branchTable = null;
-                    // This exit clears the tables but leaves isLocked and gold unchanged.
+                    // This exit clears the tables but leaves isLocked and scriptSource unchanged.
                     screenState2 = 3;
                     return;
                 }
@@ -2242,7 +2242,7 @@ class GameEngine {
 
                 // This is checked before currentIndex is cleared, or the upgrade could never
                 // match.
-                if (this.currentIndex == 13 && this.gold == 0) {
+                if (this.currentIndex == 13 && this.scriptSource == 0) {
                     upgradeSkills();
                 }
 
@@ -2250,7 +2250,7 @@ class GameEngine {
                 refreshHotspots();
                 screenState2 = 6;
                 this.isLocked = false;
-                this.gold = 0;
+                this.scriptSource = 0;
                 break;
             case 8:
                 this.isLocked = false;
@@ -3022,12 +3022,12 @@ class GameEngine {
             return;
         }
         // The bar is shown only while moveSpeed is still 0.
-        if ((gold == 1 && chapter == 0) && commandIndex == 2 && moveSpeed == 0) {
+        if ((scriptSource == 1 && chapter == 0) && commandIndex == 2 && moveSpeed == 0) {
             showBar(0, 20);
         }
-        // This switch to event data 1 fires once: chapter becomes 1 and gold 0, so the
+        // This switch to event data 1 fires once: chapter becomes 1 and scriptSource 0, so the
         // condition cannot hold again until both are reset.
-        if (command == 8 && gold == 1 && chapter == 0) {
+        if (command == 8 && scriptSource == 1 && chapter == 0) {
             // branchTable is dropped here, so isLocked has to be cleared with it, because the
             // locked branch below indexes branchTable.
             labels = null;
@@ -3039,7 +3039,7 @@ class GameEngine {
             this.currentIndex = -1;
             screenState2 = 6;
             refreshHotspots();
-            gold = 0;
+            scriptSource = 0;
             if (!canTrigger(-1)) {
                 this.currentIndex = findTriggerIndex();
                 if (this.currentIndex >= 0) {
@@ -3486,7 +3486,7 @@ class GameEngine {
 
     private int infoType;
     private int scrollTop;
-    private int gold2;
+    private int listMode;
 
 
 
@@ -4132,16 +4132,16 @@ class GameEngine {
 
     private final void buildList(int mode) {
         int j = 0;
-        // gold2 records which filter built the current list; the mode 6 extra step below depends
+        // listMode records which filter built the current list; the mode 6 extra step below depends
         // on it.
-        gold2 = mode;
+        listMode = mode;
         scrollTop = 0;
         gridSize = 0;
         int k = 0;
         // listIndices stays null when no entry matches; the tab 3 and tab 5 key paths test for
         // null before indexing.
         listIndices = null;
-        switch (gold2)
+        switch (listMode)
         {
             case 0:
                 for (int i = 0; i < 20; i++)
@@ -4237,7 +4237,7 @@ class GameEngine {
         {
             listIndices = new int[j];
             k = 0;
-            switch (gold2)
+            switch (listMode)
             {
                 case 0:
                     for (int i = 0; i < 20; i++)
@@ -4312,7 +4312,7 @@ class GameEngine {
                         }
                     }
                     gridSize = 0;
-                    if (gold2 == 6)
+                    if (listMode == 6)
                     {
                         animBuffer = null;
                         animBuffer = new int[k];
@@ -4638,7 +4638,7 @@ class GameEngine {
 						// Each attribute name is two characters in that text, so attr selects
 						// characters attr*2 to attr*2+1.
 						showMessage(new StringBuffer().append(names.substring(attr*2,2*(attr+1))).append("增加").toString());
-						queueImage(4,gold2);
+						queueImage(4,listMode);
 						stats[21][(listIndices[gridSize])*2+1]-=amount;
 						break;
 					}
@@ -4655,7 +4655,7 @@ class GameEngine {
 			case 2://up
 				if(listIndices!=null)
 				{
-					switch(gold2)
+					switch(listMode)
 					{
 						// In equipment mode -1 is the extra row above the list, so up and down
 						// cycle through length+1 positions.
@@ -4687,7 +4687,7 @@ class GameEngine {
 			case 3://down
 				if(listIndices!=null)
 				{
-					switch(gold2)
+					switch(listMode)
 					{
 						case 1:
 							if(gridSize<listIndices.length-1)
@@ -4733,7 +4733,7 @@ class GameEngine {
 						// the list.
 						if(pointerY>=(((screenHeight-8*lineHeight+2)>>1))&&pointerY<=(((screenHeight-8*lineHeight+2)>>1)+8*lineHeight+7))
 						{
-							switch(gold2)
+							switch(listMode)
 							{
 								case 1://change equipment
 									if(pointerY>=(((screenHeight-8*lineHeight+2)>>1))+lineHeight+2&&pointerY<=(((screenHeight-8*lineHeight+2)>>1)+2*lineHeight+2))
@@ -4849,7 +4849,7 @@ class GameEngine {
 	
 	private final void confirmSelection()
 	{
-		switch(gold2)
+		switch(listMode)
 		{
 			case 1://change equipment
 				if(gridSize==-1)
@@ -4862,7 +4862,7 @@ class GameEngine {
 						{
 							stats[20][equipSlot]=-1; //empty slot
 							gridSize=-1;
-							queueImage(4,gold2);
+							queueImage(4,listMode);
 						}	
 							
 					}else
@@ -4890,7 +4890,7 @@ class GameEngine {
 						}
 					}
 					gridSize=-1;	
-					queueImage(4,gold2);
+					queueImage(4,listMode);
 				}
 				break;
 			case 2:
@@ -5951,9 +5951,9 @@ class GameEngine {
         // lineHeight 16 put the top at (320 - 128 + 2) >> 1 = 97.
         if (busy && !fadeOut) {
             drawFilledBorder(renderTarget, 50, ((screenHeight - (8 * lineHeight) + 2) >> 1), screenWidth - 100, (lineHeight * 8) + 7, 0);
-            // gold2 selects the header layout. Each header takes two-character slices of codeText
+            // listMode selects the header layout. Each header takes two-character slices of codeText
             // at fixed offsets, so codeText must be at least 30 characters long.
-            switch (gold2) {
+            switch (listMode) {
                 case 1: {
                     renderTarget.setColor(0, 113, 225);
                     renderTarget.fillRect(51, ((screenHeight - (8 * lineHeight) + 2) >> 1) + (lineHeight * (gridSize + 2)) + 1, screenWidth - 110, lineHeight);
@@ -6018,7 +6018,7 @@ class GameEngine {
             // Entries are listed from scrollTop, with at most six shown, except in mode 6, which
             // lists every entry.
             if (listIndices != null) {
-                switch (gold2) {
+                switch (listMode) {
                     case 1: {
                         renderTarget.setColor(255, 255, 255);
 
