@@ -63,11 +63,11 @@ class GameEngine {
     private int currentPage;
     private int quarter;
     private String hintText;
-    private String hintText2;
+    private String headline;
     private int damage2;
     private int moveFrame;
     private int moveState;
-    private String hintText3;
+    private String itemDescription;
     private int exp;
     private String dialogText;
     private String message;
@@ -80,7 +80,7 @@ class GameEngine {
     private int[][] categoryIndices;
     private int fadeHeight;
     private int panelWidth;
-    private int charIndex2;
+    private int pageStart;
     private String dateText;
     private int bonusCount2;
     private int mapX;
@@ -93,7 +93,7 @@ class GameEngine {
     private int[][] effectTemplates;
     private int[] cooldowns;
     private int[][] cellStates;
-    private String interestString2;
+    private String bannerText;
     private int bannerTimer;
     private int[] conditionData = new int[15];
     private int chapter;
@@ -171,14 +171,14 @@ class GameEngine {
         // The banner stays for 20 frames. A new message replaces the current one and restarts the
         // count.
         bannerTimer = 20;
-        interestString2 = null;
-        interestString2 = canvas.getText(2, id);
+        bannerText = null;
+        bannerText = canvas.getText(2, id);
     }
 
     private final void showMessage(String message) {
         bannerTimer = 20;
-        interestString2 = null;
-        interestString2 = message;
+        bannerText = null;
+        bannerText = message;
     }
 
     private boolean canTrigger(int idx)//判断是否触发事件
@@ -1257,7 +1257,7 @@ class GameEngine {
     branchTable = null;
     labels = null;
     bodyText = null;
-    charIndex2 = -1;
+    pageStart = -1;
   }
 
   /**
@@ -1528,8 +1528,8 @@ class GameEngine {
 				else {
 					counters[0] = 0;
 					counters[1] = 1;
-					hintText2 = null;
-					hintText2 = "\u6218\u6597\u5F00\u59CB";
+					headline = null;
+					headline = "\u6218\u6597\u5F00\u59CB";
 				}
 				break;
 
@@ -1597,7 +1597,7 @@ class GameEngine {
 			g.setColor(255, 0, 0);
 			// Blinks the text: shown in two frames out of every four.
 			if (counters[0] % 4 >= 2)
-				g.drawString(hintText2, screenWidth - font.stringWidth(hintText2) >> 1, screenHeight
+				g.drawString(headline, screenWidth - font.stringWidth(headline) >> 1, screenHeight
 						- font.getHeight() >> 1, 0);
 			break;
 
@@ -1621,7 +1621,7 @@ class GameEngine {
 						0);
 				g.setColor(255, 0, 0);
 				if (counters[0] % 4 >= 2)
-					g.drawString(hintText2, screenWidth - font.stringWidth(hintText2) >> 1, screenHeight
+					g.drawString(headline, screenWidth - font.stringWidth(headline) >> 1, screenHeight
 							- font.getHeight() >> 1, 0);
 				canvas.drawImagePart(backdrop, branchTable[0][1], 0, branchTable[0][0], 52, 0,
 						battleState[1], battleState[2] - 52);
@@ -1662,8 +1662,8 @@ class GameEngine {
 			case 8: // '\b'
 				counters = null;
 				counters = (new int[] { 0 });
-				hintText2 = null;
-				hintText2 = canvas.getText(2, 23);
+				headline = null;
+				headline = canvas.getText(2, 23);
 				break;
 
 			case 6: // '\006'
@@ -1947,11 +1947,11 @@ class GameEngine {
             //メッセージループ処理
             if (this.charPos < this.bodyText.length()) {
                 // Only the shown length is synced here; charPos is advanced elsewhere.
-                this.charIndex2 = this.charPos;
+                this.pageStart = this.charPos;
             } else {
                 this.isLocked = false;
                 this.bodyText = null;
-                this.charIndex2 = -1;
+                this.pageStart = -1;
 
                 // isLocked is now false, so this recursion runs the post-text step once and cannot
                 // loop.
@@ -2182,7 +2182,7 @@ class GameEngine {
                 }
 
                 this.bodyText = null;
-                this.charIndex2 = -1;
+                this.pageStart = -1;
 
                 enterScene(0);
                 break;
@@ -2192,7 +2192,7 @@ class GameEngine {
                 }
 
                 this.isLocked = true;
-                this.charIndex2 = 0;
+                this.pageStart = 0;
                 this.charPos = 0;
                 // labels runs parallel to branchTable, so it must have an entry for every row that
                 // shows text.
@@ -2206,7 +2206,7 @@ class GameEngine {
                 }
 
                 this.moveSpeed = 0;
-                this.charIndex2 = 0;
+                this.pageStart = 0;
                 this.charPos = 0;
                 this.isLocked = true;
                 this.itemIndex = 0;
@@ -2218,7 +2218,7 @@ class GameEngine {
                 }
 
                 this.isLocked = true;
-                this.charIndex2 = 0;
+                this.pageStart = 0;
                 this.charPos = 0;
                 this.bodyText = this.labels[this.commandIndex];
                 break;
@@ -2228,7 +2228,7 @@ class GameEngine {
                 }
 
                 this.isLocked = true;
-                this.charIndex2 = 0;
+                this.pageStart = 0;
                 this.charPos = 0;
                 this.bodyText = this.labels[this.commandIndex];
                 break;
@@ -2530,7 +2530,7 @@ class GameEngine {
                     if (this.stats[2][0] <= 0) {
                         this.battleState[21] = 2;
                         this.battleState[5] = 1;
-                        this.hintText2 = "\u6218\u6597\u5931\u8d25";
+                        this.headline = "\u6218\u6597\u5931\u8d25";
                     }
                 }
         }
@@ -2703,7 +2703,7 @@ class GameEngine {
                     if (battleState[11] <= 0) {
                         battleState[21] = 2;
                         battleState[5] = 0;
-                        hintText2 = "战斗胜利";
+                        headline = "战斗胜利";
                         
                     }
                     break;
@@ -3476,7 +3476,7 @@ class GameEngine {
     private boolean actionPending = false;
 
     private int amount;
-    private String interestString;
+    private String amountLabel;
 
 
 
@@ -4350,8 +4350,8 @@ class GameEngine {
     }
 
     private final void showDialog(int bonusValue, int textId) {
-        interestString = null;
-        interestString = canvas.getText(2, textId);
+        amountLabel = null;
+        amountLabel = canvas.getText(2, textId);
         actionPending = true;
         // The parameter shadows the field, so the field must be written through this.
         this.bonusValue = bonusValue;
@@ -4364,11 +4364,11 @@ class GameEngine {
             // inventory slots, so the item id is first read from stats[21]. Either way gridSize
             // must be a valid index into listIndices, and the odd entry (the description) is the
             // one taken.
-            hintText3 = itemNames[2 * listIndices[gridSize] + 1];
+            itemDescription = itemNames[2 * listIndices[gridSize] + 1];
         }
         else
         {
-            hintText3 = itemNames[stats[21][listIndices[gridSize] * 2] * 2 + 1];
+            itemDescription = itemNames[stats[21][listIndices[gridSize] * 2] * 2 + 1];
         }
     }
 
@@ -4517,13 +4517,13 @@ class GameEngine {
 					{
 						// The - and + hot zones follow the rendered widths of amountLabel and the
 						// amount, so they move as the number grows.
-						if(pointerX>=(((screenWidth)-(8*charWidth))>>1)+4+(font.stringWidth(interestString))-2&&pointerX<=(((screenWidth)-(8*charWidth))>>1)+4+(font.stringWidth(interestString))+5)//press button -
+						if(pointerX>=(((screenWidth)-(8*charWidth))>>1)+4+(font.stringWidth(amountLabel))-2&&pointerX<=(((screenWidth)-(8*charWidth))>>1)+4+(font.stringWidth(amountLabel))+5)//press button -
 						{
 							if(amount>1)
 							amount=amount-1;
 						}
 							
-						if(pointerX>=(((screenWidth)-(8*charWidth))>>1)+12+(font.stringWidth(interestString))+(font.stringWidth(String.valueOf(amount)))-2&&pointerX<=(((screenWidth)-(8*charWidth))>>1)+12+(font.stringWidth(interestString))+(font.stringWidth(String.valueOf(amount)))+5)//press button +
+						if(pointerX>=(((screenWidth)-(8*charWidth))>>1)+12+(font.stringWidth(amountLabel))+(font.stringWidth(String.valueOf(amount)))-2&&pointerX<=(((screenWidth)-(8*charWidth))>>1)+12+(font.stringWidth(amountLabel))+(font.stringWidth(String.valueOf(amount)))+5)//press button +
 						{
 							if(bonusValue==2)//from store
 							{
@@ -5161,11 +5161,11 @@ class GameEngine {
 	
 	private final void buildText()
 	{
-		hintText2=null;
-		hintText2=new StringBuffer().append(codeText.substring(0,2)).append("(").append(String.valueOf(stats[15][0])).append("级)").toString();
+		headline=null;
+		headline=new StringBuffer().append(codeText.substring(0,2)).append("(").append(String.valueOf(stats[15][0])).append("级)").toString();
 		String data3=canvas.getText(1,3);
 		StringBuffer sb=new StringBuffer("");
-		charIndex2=-1;
+		pageStart=-1;
 		switch(infoType)
 		{
 			case 1:
@@ -5342,7 +5342,7 @@ class GameEngine {
 	
 
     private int auxCounter;
-    private String nameLine2;
+    private String timeText;
     private int[] auxValues;
     private int auxState;
 
@@ -5501,7 +5501,7 @@ class GameEngine {
             // Visible on two of every four ticks of battleState[14]. A negative counter gives a
             // negative remainder, so the hint stays hidden.
             if (battleState[14] % 4 >= 2) {
-                g.drawString(hintText2, screenWidth - font.stringWidth(hintText2) >> 1, screenHeight - font.getHeight() >> 1, 0);
+                g.drawString(headline, screenWidth - font.stringWidth(headline) >> 1, screenHeight - font.getHeight() >> 1, 0);
             }
         }
     }
@@ -5512,7 +5512,7 @@ class GameEngine {
         canvas.drawImagePart(frameSheet, 16 * activeIndex, 0, 16, 50, 0, 30, screenHeight - footerImage.getHeight() + 13);
         graphics.setColor(255, 255, 255);
         graphics.drawString(dateText, screenWidth - font.stringWidth(dateText) >> 1, screenHeight - footerImage.getHeight() + 20, 0);
-        graphics.drawString(nameLine2, screenWidth - font.stringWidth(nameLine2) >> 1, screenHeight - footerImage.getHeight() + 20 + lineHeight, 0);
+        graphics.drawString(timeText, screenWidth - font.stringWidth(timeText) >> 1, screenHeight - footerImage.getHeight() + 20 + lineHeight, 0);
         canvas.drawImagePart(frameSheet, 128, 0, 16, 50, 0, 192, screenHeight - footerImage.getHeight() + 13);
         drawFilledBorder(graphics, 5, 57, screenWidth - 10, 190, 1);
         canvas.drawImagePart(portraitImage, 0, 0, 41, 60, 0, 8, 60);
@@ -5521,7 +5521,7 @@ class GameEngine {
         graphics.drawRect(7, 59, 41, 60);
         graphics.setColor(0, 0, 0);
         graphics.drawRect(6, 58, 41, 60);
-        graphics.drawString(hintText2, 51, 62, 0);
+        graphics.drawString(headline, 51, 62, 0);
         for (int i = 1; i <= 5; ++i) {
             if (confirmed && i == infoType) {
                 graphics.setColor(98, 176, 255);
@@ -5769,7 +5769,7 @@ class GameEngine {
                     // 60 wide give x = 90. The two lines sit 20 and 20 + lineHeight below the top
                     // of the footer.
                     renderTarget.drawString(dateText, screenWidth - font.stringWidth(dateText) >> 1, screenHeight - footerImage.getHeight() + 20, 0);
-                    renderTarget.drawString(nameLine2, screenWidth - font.stringWidth(nameLine2) >> 1, screenHeight - footerImage.getHeight() + 20 + lineHeight, 0);
+                    renderTarget.drawString(timeText, screenWidth - font.stringWidth(timeText) >> 1, screenHeight - footerImage.getHeight() + 20 + lineHeight, 0);
 
                     // The right-hand piece always uses the column at x 128, the one after the last
                     // column that 攻Value can select.
@@ -5919,7 +5919,7 @@ class GameEngine {
         }
 
 
-        if (isLocked && !fadeOut && charIndex2 >= 0) {
+        if (isLocked && !fadeOut && pageStart >= 0) {
 
             // A portraitFrame of -1 hides the portrait, and 0 draws frame 0 at the left edge. Any
             // other frame is drawn at the right edge with source x = portraitFrame * 41. damage is
@@ -6162,18 +6162,18 @@ class GameEngine {
                     2 + (lineHeight * 3),
                     0);
             renderTarget.setColor(0xff, 0xff, 0);
-            renderTarget.drawString(hintText3, ((screenWidth - 8 * charWidth) >> 1) + 2,
+            renderTarget.drawString(itemDescription, ((screenWidth - 8 * charWidth) >> 1) + 2,
                     ((screenHeight - 2 - (lineHeight * 3)) >> 1) + 2,
                     0);
 
             renderTarget.setColor(0xff, 0xff, 0xff);
-            renderTarget.drawString(interestString, ((screenWidth - 8 * charWidth) >> 1) + 2,
+            renderTarget.drawString(amountLabel, ((screenWidth - 8 * charWidth) >> 1) + 2,
                     ((screenHeight - 2 - (lineHeight * 3)) >> 1) + 2 + lineHeight,
                     0);
 
             renderTarget.setColor(0xff, 0xff, 0xff);
             renderTarget.drawString("" + amount,
-                    ((screenWidth - 8 * charWidth) >> 1) + font.stringWidth(interestString) + 10,
+                    ((screenWidth - 8 * charWidth) >> 1) + font.stringWidth(amountLabel) + 10,
                     ((screenHeight - 2 - (lineHeight * 3)) >> 1) + 2 + lineHeight,
                     0);
 
@@ -6183,30 +6183,30 @@ class GameEngine {
             if (bonusValue != 2 && bonusValue != 3) {
                 renderTarget.setColor(0xFF, 0xFF, 0xFF);
                 renderTarget.drawString("" + amount,
-                        ((screenWidth - 8 * charWidth) >> 1) + font.stringWidth(interestString) + 10,
+                        ((screenWidth - 8 * charWidth) >> 1) + font.stringWidth(amountLabel) + 10,
                         ((screenHeight - 2 - (lineHeight * 3)) >> 1) + 2 + lineHeight,
                         0);
             } else {
                 if (buttonFocus == 0) {
                     renderTarget.setColor(28, 147, 255);
-                    renderTarget.fillRect(((screenWidth - 8 * charWidth) >> 1) + 9 + font.stringWidth(interestString),
+                    renderTarget.fillRect(((screenWidth - 8 * charWidth) >> 1) + 9 + font.stringWidth(amountLabel),
                             ((screenHeight - 2 - (lineHeight * 3)) >> 1) + 2 + lineHeight,
                             font.stringWidth("" + amount) + 2,
                             font.getHeight());
                 }
                 renderTarget.setColor(0xFF, 0xFF, 0xFF);
                 canvas.drawImagePart(tileImage, 11, 0x0D, 4, 7, 0,
-                        ((screenWidth - 8 * charWidth) >> 1) + 4 + font.stringWidth(interestString),
+                        ((screenWidth - 8 * charWidth) >> 1) + 4 + font.stringWidth(amountLabel),
                         ((screenHeight - 2 - (lineHeight * 3)) >> 1) + 2 + ((font.getHeight() - 7) / 2) + lineHeight);
 
                 renderTarget.drawString("" + amount,
-                        ((screenWidth - 8 * charWidth) >> 1) + font.stringWidth(interestString) + 10,
+                        ((screenWidth - 8 * charWidth) >> 1) + font.stringWidth(amountLabel) + 10,
                         ((screenHeight - 2 - (lineHeight * 3)) >> 1) + 2 + lineHeight,
                         0);
 
                 // Right side
                 canvas.drawImagePart(tileImage, 11, 0x0D, 4, 7, 2,
-                        ((screenWidth - 8 * charWidth) >> 1) + 12 + font.stringWidth(interestString) + font.stringWidth("" + amount),
+                        ((screenWidth - 8 * charWidth) >> 1) + 12 + font.stringWidth(amountLabel) + font.stringWidth("" + amount),
                         ((screenHeight - 2 - (lineHeight * 3)) >> 1) + 2 + ((font.getHeight() - 7) / 2) + lineHeight);
             }
 
@@ -6266,14 +6266,14 @@ class GameEngine {
         // side.
         if (bannerTimer > 0) {
             drawFilledBorder(renderTarget,
-                    (screenWidth - font.stringWidth(interestString2) - 10) >> 1,
+                    (screenWidth - font.stringWidth(bannerText) - 10) >> 1,
                     120,
-                    font.stringWidth(interestString2) + 10,
+                    font.stringWidth(bannerText) + 10,
                     lineHeight + 8,
                     0);
 
             renderTarget.setColor(255, 255, 255);
-            renderTarget.drawString(interestString2, (screenWidth - font.stringWidth(interestString2)) >> 1, 120 + 5, 0);
+            renderTarget.drawString(bannerText, (screenWidth - font.stringWidth(bannerText)) >> 1, 120 + 5, 0);
         }
 
 
@@ -6329,11 +6329,11 @@ frameCount = stage;
 private void formatTime()
 {
 String timeTable = canvas.getText(1, 4);  
-this.nameLine2 = null;
+this.timeText = null;
 // The time table holds two characters per hour, so it must be at least (hour + 1) *
 // 2 long; with the cap of 11 in advanceTime that is 24 characters. Example: hour 3 takes
 // characters 6 and 7.
-this.nameLine2 = new StringBuffer().append(timeTable.substring(hour * 2, (hour + 1) * 2)).append(numeralAt(quarter)).append("刻").toString();
+this.timeText = new StringBuffer().append(timeTable.substring(hour * 2, (hour + 1) * 2)).append(numeralAt(quarter)).append("刻").toString();
 }
 
 /**
@@ -6569,8 +6569,8 @@ int wordLength = 0;
 
 int maxWidth = startX;
 int curRow = 0, curCol = startX;
-// A charIndex2 of -1 means start from the first character.
-int wordStart = this.charIndex2, maxRowsToDraw;
+// A pageStart of -1 means start from the first character.
+int wordStart = this.pageStart, maxRowsToDraw;
 maxRowsToDraw = maxRow;
 String courtText = this.bodyText;
 

@@ -35,7 +35,7 @@ public class EngineRulesTest {
         Game.set(e, "hour", hour);
         Game.set(e, "quarter", quarter);
         Game.call(e, "formatTime");
-        return (String) Game.get(e, "nameLine2");
+        return (String) Game.get(e, "timeText");
     }
 
     @Test
@@ -111,11 +111,11 @@ public class EngineRulesTest {
         time(e, 6, 8);
         Game.call(e, "advanceTime", 0, 0);
         Game.call(e, "formatTime");
-        assertEquals("after the eighth quarter comes the next hour's first", "未时一刻", Game.get(e, "nameLine2"));
+        assertEquals("after the eighth quarter comes the next hour's first", "未时一刻", Game.get(e, "timeText"));
         time(e, 11, 8);
         Game.call(e, "advanceTime", 0, 0);
         Game.call(e, "formatTime");
-        assertEquals("the day's last quarter is where time stops", "亥时八刻", Game.get(e, "nameLine2"));
+        assertEquals("the day's last quarter is where time stops", "亥时八刻", Game.get(e, "timeText"));
     }
 
     private static boolean trigger(GameEngine e, int place, int idx, int hour) throws Exception {
@@ -171,7 +171,7 @@ public class EngineRulesTest {
             bag[2 * i + 1] = 1;
         }
         assertFalse("twenty kinds fill the bag", add(e, 60, 1));
-        assertEquals("物品栏已满", Game.get(e, "interestString2"));
+        assertEquals("物品栏已满", Game.get(e, "bannerText"));
         assertTrue("a kind already held still stacks", add(e, 35, 2));
         assertEquals(3, bag[11]);
         assertTrue(add(e, 35, -10));
@@ -198,7 +198,7 @@ public class EngineRulesTest {
         assertEquals(3, s[16][2]);
         assertEquals("the cost grows by half", 75, s[16][3]);
         assertEquals("the cost is paid", 10, s[23][1]);
-        assertEquals("'长虹贯日'升级", Game.get(e, "interestString2"));
+        assertEquals("'长虹贯日'升级", Game.get(e, "bannerText"));
         assertEquals("other skills untouched", 0, s[16][0]);
 
         s[16][2] = 4;
@@ -206,7 +206,7 @@ public class EngineRulesTest {
         Game.call(e, "upgradeSkills");
         assertEquals("level 5 is the top", 5, s[16][2]);
         assertEquals("points pinned to the cost", 75, s[23][1]);
-        assertEquals("已修炼至顶级", Game.get(e, "interestString2"));
+        assertEquals("已修炼至顶级", Game.get(e, "bannerText"));
         s[23][1] = 500;
         Game.call(e, "upgradeSkills");
         assertEquals(5, s[16][2]);

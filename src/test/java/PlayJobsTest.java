@@ -28,7 +28,7 @@ public class PlayJobsTest {
     }
 
     private static String banner(GameEngine e) throws Exception {
-        return (String) Game.get(e, "interestString2");
+        return (String) Game.get(e, "bannerText");
     }
 
     private static void bag(GameEngine e, int... idCountPairs) throws Exception {
@@ -51,7 +51,7 @@ public class PlayJobsTest {
         GameEngine e = Game.enterPlay(0);
         assertArrayEquals("day, hour, quarter, place, chapter", new int[] {1, 6, 1, 0, 0}, Game.when(e));
         assertEquals("七月一日", Game.get(e, "dateText"));
-        assertEquals("午时一刻", Game.get(e, "nameLine2"));
+        assertEquals("午时一刻", Game.get(e, "timeText"));
         assertEquals("a fresh purse", 500, Game.stats(e)[8][0]);
         Player music = (Player) Game.get(Game.get(Game.canvas, "soundManager"), "player");
         assertEquals("the music plays", Player.STARTED, music.getState());
@@ -76,7 +76,7 @@ public class PlayJobsTest {
         e = Game.enterPlay(1);
         assertArrayEquals("restored", new int[] {10, 8, 3, 4, 3}, Game.when(e));
         assertEquals("七月十日", Game.get(e, "dateText"));
-        assertEquals("申时三刻", Game.get(e, "nameLine2"));
+        assertEquals("申时三刻", Game.get(e, "timeText"));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class PlayJobsTest {
         Game.walkTo(2);
         Game.waitFree(e);
         assertArrayEquals(new int[] {1, 6, 2, 2, 1}, Game.when(e));
-        assertEquals("午时二刻", Game.get(e, "nameLine2"));
+        assertEquals("午时二刻", Game.get(e, "timeText"));
         assertEquals(99, Game.stats(e)[3][0]);
     }
 
@@ -100,7 +100,7 @@ public class PlayJobsTest {
         List<String> shown = Game.finishScript(e); // takes the first choice, rising at the normal hour
         assertTrue(shown.toString(), shown.contains("窗外的鸟在叫了,新的一天开始了"));
         assertEquals("七月二日", Game.get(e, "dateText"));
-        assertEquals("辰时一刻", Game.get(e, "nameLine2"));
+        assertEquals("辰时一刻", Game.get(e, "timeText"));
         assertEquals("stamina back to its maximum", 100, Game.stats(e)[3][0]);
     }
 

@@ -88,7 +88,7 @@ public class TextBoxRulesTest {
         GameEngine e = Game.engine();
         e.init(false);
         Game.set(e, "bodyText", "AB\n4");
-        Game.set(e, "charIndex2", -1);
+        Game.set(e, "pageStart", -1);
         Pen pen = new Pen();
         Game.call(e, "drawWrappedText", pen, 7, 200, 228, 2);
         assertEquals("AB", pen.text());
