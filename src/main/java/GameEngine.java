@@ -18,7 +18,7 @@ class GameEngine {
     private Image tileImage = null;
     private Image frameImage = null;
     private Image portraitImage = null;
-    private Image bannerImage3 = null;
+    private Image actionIcons = null;
     private Image[] cellImages = new Image[2];
     private Image barImage = null;
     private Image bannerImage = null;
@@ -56,7 +56,7 @@ class GameEngine {
     private int menuCount;
     private int selectedOption;
     private static boolean isPaused;
-    private int damage;
+    private int dialogTop;
     private int buttonFocus;
     private int buttonY;
     private int activeCount;
@@ -88,7 +88,7 @@ class GameEngine {
     private String heroLabel;
     private boolean busy;
     private Image backdrop = null;
-    private Image bannerImage4 = null;
+    private Image battleSheet = null;
     private int[][] effectList;
     private int[][] effectTemplates;
     private int[] cooldowns;
@@ -529,15 +529,15 @@ class GameEngine {
                     backdrop = canvas.loadImage(loadQueue[i][1]);
                     break;
                 case 8:
-                    bannerImage4 = null;
-                    bannerImage4 = canvas.loadImage(loadQueue[i][1]);
+                    battleSheet = null;
+                    battleSheet = canvas.loadImage(loadQueue[i][1]);
                     break;
                 case 9:
                     bannerImage = null;
                     // Type 9 ignores the queued image number and always loads images 1 and 4.
                     bannerImage = canvas.loadImage(1);
-                    bannerImage3 = null;
-                    bannerImage3 = canvas.loadImage(4);
+                    actionIcons = null;
+                    actionIcons = canvas.loadImage(4);
                     break;
                 default:
                     break;
@@ -620,7 +620,7 @@ class GameEngine {
   private int charWidth;
   private int visibleRows;
   private int menuLeft;
-  private int attackPower;
+  private int cellWidth;
   private String skillCodes;
   private int[][] auxTable;
   private int[] battleState;
@@ -1095,10 +1095,10 @@ class GameEngine {
   private final void layoutMenu() {
     lineHeight = font.getHeight() + 2;
     charWidth = font.stringWidth("\u597d");
-    damage = screenHeight - 5 - 3 * lineHeight;
+    dialogTop = screenHeight - 5 - 3 * lineHeight;
     // Each of the 3 menu columns is at least 30 pixels wide.
-    attackPower = font.stringWidth(dialogText.substring(0, 3)) > 30 ? font.stringWidth(dialogText.substring(0, 3)) : 30;
-    panelWidth = 12 + 3 * attackPower;
+    cellWidth = font.stringWidth(dialogText.substring(0, 3)) > 30 ? font.stringWidth(dialogText.substring(0, 3)) : 30;
+    panelWidth = 12 + 3 * cellWidth;
     // The shift binds after the subtractions, so this is (screenWidth - menuWidth) / 2. For
     // example, width 176 with 30-pixel columns gives (176 - 102) >> 1 = 37.
     menuLeft = screenWidth - 12 - 3 * (font.stringWidth(dialogText.substring(0, 3)) > 30 ? font.stringWidth(dialogText.substring(0, 3)) : 30) >> 1;
@@ -1625,7 +1625,7 @@ class GameEngine {
 							- font.getHeight() >> 1, 0);
 				canvas.drawImagePart(backdrop, branchTable[0][1], 0, branchTable[0][0], 52, 0,
 						battleState[1], battleState[2] - 52);
-				canvas.drawImagePart(bannerImage4, buttonRects[battleState[9]][2],
+				canvas.drawImagePart(battleSheet, buttonRects[battleState[9]][2],
 						buttonRects[battleState[9]][3],
 						buttonRects[battleState[9]][0],
 						buttonRects[battleState[9]][1], 0,
@@ -1673,7 +1673,7 @@ class GameEngine {
 				break;
 
 			case 3: // '\003'
-				bannerImage3 = null;
+				actionIcons = null;
 				bannerImage = null;
 				counters = (new int[] { 0, 0 });
 				exitFlag = false;
@@ -2085,7 +2085,7 @@ class GameEngine {
                 this.branchTable = null;
                 this.isLocked = false;
                 screenState2 = 6;
-                this.bannerImage3 = null;
+                this.actionIcons = null;
                 this.bannerImage = null;
                 frameCount = 1;
                 this.scriptSource = 0;
@@ -2540,7 +2540,7 @@ class GameEngine {
      * Every battle update reads these arrays, so none may run after this call.
      */
     private void releaseResources() {
-        this.bannerImage4 = null;
+        this.battleSheet = null;
 //システム画像解放
         this.backdrop = null;
         this.buttonRects = null;
@@ -3111,16 +3111,16 @@ class GameEngine {
                             // Touch on one of the choice rows; a second touch on the selected row confirms it
                             if (wasMuted) {
                                 int target = -1;
-                                // Rows are lineHeight tall starting at y = damage. With damage 100
+                                // Rows are lineHeight tall starting at y = dialogTop. With dialogTop 100
                                 // and lineHeight 20 they cover 100 to 119, 120 to 139, and 140 to
                                 // 160; only this three-row case includes the bottom edge. Lists
                                 // longer than three rows ignore touches.
                                 if (choiceIndex == 2) {
-                                    if (pointerY >= damage && pointerY < damage + lineHeight) {
+                                    if (pointerY >= dialogTop && pointerY < dialogTop + lineHeight) {
                                         target = 0;
-                                    } else if (pointerY >= damage + lineHeight && pointerY < damage + (2 * lineHeight)) {
+                                    } else if (pointerY >= dialogTop + lineHeight && pointerY < dialogTop + (2 * lineHeight)) {
                                         target = 1;
-                                    } else if (pointerY >= damage + (2 * lineHeight) && pointerY <= damage + (3 * lineHeight)) {
+                                    } else if (pointerY >= dialogTop + (2 * lineHeight) && pointerY <= dialogTop + (3 * lineHeight)) {
                                         target = 2;
                                     }
                                     if (itemIndex == target) {
@@ -3132,9 +3132,9 @@ class GameEngine {
                                         
                                     }
                                 } else if (choiceIndex == 1) {
-                                    if (pointerY >= damage && pointerY < damage + lineHeight) {
+                                    if (pointerY >= dialogTop && pointerY < dialogTop + lineHeight) {
                                         target = 0;
-                                    } else if (pointerY >= damage + lineHeight && pointerY < damage + (2 * lineHeight)) {
+                                    } else if (pointerY >= dialogTop + lineHeight && pointerY < dialogTop + (2 * lineHeight)) {
                                         target = 1;
                                     }
                                     if (itemIndex == target) {
@@ -3146,7 +3146,7 @@ class GameEngine {
                                         
                                     }
                                 } else if (choiceIndex == 0) {
-                                    if (pointerY >= damage && pointerY < damage + lineHeight) {
+                                    if (pointerY >= dialogTop && pointerY < dialogTop + lineHeight) {
                                         target = 0;
                                     }
                                     if (itemIndex == target) {
@@ -5362,29 +5362,29 @@ class GameEngine {
                 graphics.setColor(255, 255, 0);
             }
             if (i <= 2) {
-                // (attackPower - 30) >> 1 centres the 30 px icon in a cell attackPower wide. For
-                // example, attackPower 40 gives a 5 px inset. Cells step by attackPower + 3.
-                canvas.drawImagePart(bannerImage, i * 30, 0, 30, 30, 0, menuLeft + 3 + i * (attackPower + 3) + (attackPower - 30 >> 1), buttonY + 2 + lineHeight);
+                // (cellWidth - 30) >> 1 centres the 30 px icon in a cell cellWidth wide. For
+                // example, cellWidth 40 gives a 5 px inset. Cells step by cellWidth + 3.
+                canvas.drawImagePart(bannerImage, i * 30, 0, 30, 30, 0, menuLeft + 3 + i * (cellWidth + 3) + (cellWidth - 30 >> 1), buttonY + 2 + lineHeight);
                 // dialogText holds six 3-char labels back to back, so it needs at least 18 chars.
-                graphics.drawString(dialogText.substring(i * 3, 3 * (i + 1)), menuLeft + 3 + i * (attackPower + 3) + (attackPower - font.stringWidth(dialogText.substring(i * 3, 3 * (i + 1))) >> 1), buttonY + 2, 0);
+                graphics.drawString(dialogText.substring(i * 3, 3 * (i + 1)), menuLeft + 3 + i * (cellWidth + 3) + (cellWidth - font.stringWidth(dialogText.substring(i * 3, 3 * (i + 1))) >> 1), buttonY + 2, 0);
                 if (i == cursorRow) {
-                    graphics.drawRect(menuLeft + 2 + i * (attackPower + 3) + (attackPower - 30 >> 1), buttonY + 1 + lineHeight, 32, 32);
+                    graphics.drawRect(menuLeft + 2 + i * (cellWidth + 3) + (cellWidth - 30 >> 1), buttonY + 1 + lineHeight, 32, 32);
                     for (int j = 0; j < auxTable.length; ++j) {
                         // Each cursorHits entry is [x, y, frame]. The -4 pulls the 5x5 marker
                         // outward around the icon, and frame picks a 5 px column starting at x 15
                         // in tileImage.
-                        canvas.drawImagePart(tileImage, 15 + auxTable[j][2] * 5, 14, 5, 5, 0, menuLeft + 3 + i * (attackPower + 3) + (attackPower - 30 >> 1) + auxTable[j][0] - 4, buttonY + 2 + lineHeight + auxTable[j][1] - 4);
+                        canvas.drawImagePart(tileImage, 15 + auxTable[j][2] * 5, 14, 5, 5, 0, menuLeft + 3 + i * (cellWidth + 3) + (cellWidth - 30 >> 1) + auxTable[j][0] - 4, buttonY + 2 + lineHeight + auxTable[j][1] - 4);
                     }
                 }
             } else {
                 // Tabs 3 to 5 form the second row. The y offset is buttonY + 30 + (2 + lineHeight)
                 // * 2, since the shift applies to the whole sum.
-                canvas.drawImagePart(bannerImage, i * 30, 0, 30, 30, 0, menuLeft + 3 + (i - 3) * (attackPower + 3) + (attackPower - 30 >> 1), buttonY + 30 + (2 + lineHeight << 1));
-                graphics.drawString(dialogText.substring(i * 3, 3 * (i + 1)), menuLeft + 3 + (i - 3) * (attackPower + 3) + (attackPower - font.stringWidth(dialogText.substring(i * 3, 3 * (i + 1))) >> 1), buttonY + 34 + lineHeight, 0);
+                canvas.drawImagePart(bannerImage, i * 30, 0, 30, 30, 0, menuLeft + 3 + (i - 3) * (cellWidth + 3) + (cellWidth - 30 >> 1), buttonY + 30 + (2 + lineHeight << 1));
+                graphics.drawString(dialogText.substring(i * 3, 3 * (i + 1)), menuLeft + 3 + (i - 3) * (cellWidth + 3) + (cellWidth - font.stringWidth(dialogText.substring(i * 3, 3 * (i + 1))) >> 1), buttonY + 34 + lineHeight, 0);
                 if (i == cursorRow) {
-                    graphics.drawRect(menuLeft + 2 + (i - 3) * (attackPower + 3) + (attackPower - 30 >> 1), buttonY + 29 + (2 + lineHeight << 1), 32, 32);
+                    graphics.drawRect(menuLeft + 2 + (i - 3) * (cellWidth + 3) + (cellWidth - 30 >> 1), buttonY + 29 + (2 + lineHeight << 1), 32, 32);
                     for (int j = 0; j < auxTable.length; ++j) {
-                        canvas.drawImagePart(tileImage, 15 + auxTable[j][2] * 5, 14, 5, 5, 0, menuLeft + 3 + (i - 3) * (attackPower + 3) + (attackPower - 30 >> 1) + auxTable[j][0] - 4, buttonY + 30 + (2 + lineHeight << 1) + auxTable[j][1] - 4);
+                        canvas.drawImagePart(tileImage, 15 + auxTable[j][2] * 5, 14, 5, 5, 0, menuLeft + 3 + (i - 3) * (cellWidth + 3) + (cellWidth - 30 >> 1) + auxTable[j][0] - 4, buttonY + 30 + (2 + lineHeight << 1) + auxTable[j][1] - 4);
                     }
                 }
             }
@@ -5412,7 +5412,7 @@ class GameEngine {
         // frameRects here is [0] width, [1] height, [2] source x, [3] source y, indexed by
         // battleState[9] + battleState[10]. Subtracting width and height puts the sprite's
         // bottom-right corner at (battleState[7], battleState[8]).
-        canvas.drawImagePart(bannerImage4, buttonRects[battleState[9] + battleState[10]][2], buttonRects[battleState[9] + battleState[10]][3], buttonRects[battleState[9] + battleState[10]][0], buttonRects[battleState[9] + battleState[10]][1], 0, battleState[7] - buttonRects[battleState[9] + battleState[10]][0], battleState[8] - buttonRects[battleState[9] + battleState[10]][1]);
+        canvas.drawImagePart(battleSheet, buttonRects[battleState[9] + battleState[10]][2], buttonRects[battleState[9] + battleState[10]][3], buttonRects[battleState[9] + battleState[10]][0], buttonRects[battleState[9] + battleState[10]][1], 0, battleState[7] - buttonRects[battleState[9] + battleState[10]][0], battleState[8] - buttonRects[battleState[9] + battleState[10]][1]);
         canvas.drawImagePart(buttonImage, 92, 22, 47, 13, 0, 3, 203);
         g.fillRect(2, (screenHeight - barImage.getHeight()>> 1) + 2, 52, 6);
         g.fillRect(2, (screenHeight - barImage.getHeight()>> 1) + 10, 52, 6);
@@ -5458,17 +5458,17 @@ class GameEngine {
                             canvas.drawImagePart(buttonImage, effectTemplates[effectList[i][2]][2], effectTemplates[effectList[i][2]][3], effectTemplates[effectList[i][2]][0], effectTemplates[effectList[i][2]][1], 0, effectList[i][3], effectList[i][4]);
                     }
                 } else {
-                    // Layouts when battleState[0] is nonzero, read from bannerImage4. This switch
+                    // Layouts when battleState[0] is nonzero, read from battleSheet. This switch
                     // has no case 3, so mode 3 draws only the single frame.
                     switch (effectTemplates[effectList[i][2]][5]) {
                         case 1:
-                            canvas.drawImagePart(bannerImage4, effectTemplates[effectList[i][2]][2] + (effectList[i][7] * effectTemplates[effectList[i][2]][0]), effectTemplates[effectList[i][2]][3], effectTemplates[effectList[i][2]][0], effectTemplates[effectList[i][2]][1], 0, effectList[i][3], effectList[i][4]);
+                            canvas.drawImagePart(battleSheet, effectTemplates[effectList[i][2]][2] + (effectList[i][7] * effectTemplates[effectList[i][2]][0]), effectTemplates[effectList[i][2]][3], effectTemplates[effectList[i][2]][0], effectTemplates[effectList[i][2]][1], 0, effectList[i][3], effectList[i][4]);
                             break;
                         case 2:
-                            canvas.drawImagePart(bannerImage4, effectTemplates[effectList[i][2]][2], effectTemplates[effectList[i][2]][3] + (effectList[i][7] * effectTemplates[effectList[i][2]][1]), effectTemplates[effectList[i][2]][0], effectTemplates[effectList[i][2]][1], 0, effectList[i][3], effectList[i][4]);
+                            canvas.drawImagePart(battleSheet, effectTemplates[effectList[i][2]][2], effectTemplates[effectList[i][2]][3] + (effectList[i][7] * effectTemplates[effectList[i][2]][1]), effectTemplates[effectList[i][2]][0], effectTemplates[effectList[i][2]][1], 0, effectList[i][3], effectList[i][4]);
                             break;
                         default:
-                            canvas.drawImagePart(bannerImage4, effectTemplates[effectList[i][2]][2], effectTemplates[effectList[i][2]][3], effectTemplates[effectList[i][2]][0], effectTemplates[effectList[i][2]][1], 0, effectList[i][3], effectList[i][4]);
+                            canvas.drawImagePart(battleSheet, effectTemplates[effectList[i][2]][2], effectTemplates[effectList[i][2]][3], effectTemplates[effectList[i][2]][0], effectTemplates[effectList[i][2]][1], 0, effectList[i][3], effectList[i][4]);
                     }
                 }
             }
@@ -5686,7 +5686,7 @@ class GameEngine {
                 graphics.setColor(255, 255, 255);
                 graphics.drawRect((screenWidth - font.stringWidth(itemName) >> 1) - 4, (screenHeight - 35 >> 1) - font.getHeight() - 8, font.stringWidth(itemName) + 10, font.getHeight() + 6);
             }
-            canvas.drawImagePart(bannerImage3, categoryIndices[place][i] * 35, 0, 35, 35, 0, (screenWidth - 35 * categoryIndices[place].length >> 1) + i * 35, screenHeight - 35 >> 1);
+            canvas.drawImagePart(actionIcons, categoryIndices[place][i] * 35, 0, 35, 35, 0, (screenWidth - 35 * categoryIndices[place].length >> 1) + i * 35, screenHeight - 35 >> 1);
             if (i == cursorRow) {
                 for (int j = 0; j < auxTable.length; ++j) {
                     canvas.drawImagePart(tileImage, 15 + auxTable[j][2] * 5, 14, 5, 5, 0, (screenWidth - 35 * categoryIndices[place].length >> 1) + i * 35 + auxTable[j][0] - 4, (screenHeight - 35 >> 1) + auxTable[j][1] - 4);
@@ -5922,11 +5922,11 @@ class GameEngine {
         if (isLocked && !fadeOut && pageStart >= 0) {
 
             // A portraitFrame of -1 hides the portrait, and 0 draws frame 0 at the left edge. Any
-            // other frame is drawn at the right edge with source x = portraitFrame * 41. damage is
+            // other frame is drawn at the right edge with source x = portraitFrame * 41. dialogTop is
             // the dialog's top y, and the 60-pixel portrait sits just above it with a 2-pixel gap.
             switch (battleIndex) {
                 case 0: {
-                    canvas.drawImagePart(portraitImage, 0, 0, 41, 60, 0, 0, damage - 2 - 60);
+                    canvas.drawImagePart(portraitImage, 0, 0, 41, 60, 0, 0, dialogTop - 2 - 60);
                     break;
                 }
 
@@ -5935,14 +5935,14 @@ class GameEngine {
                 }
 
                 default: {
-                    canvas.drawImagePart(portraitImage, battleIndex * 41, 0, 41, 60, 0, screenWidth - 41, damage - 2 - 60);
+                    canvas.drawImagePart(portraitImage, battleIndex * 41, 0, 41, 60, 0, screenWidth - 41, dialogTop - 2 - 60);
                     break;
                 }
             }
 
-            drawFilledBorder(renderTarget, 5, damage - 2, screenWidth - 10, (lineHeight * 3) + 2, 2);
+            drawFilledBorder(renderTarget, 5, dialogTop - 2, screenWidth - 10, (lineHeight * 3) + 2, 2);
 
-            drawWrappedText(renderTarget, 7, damage, screenWidth - 12, 2);
+            drawWrappedText(renderTarget, 7, dialogTop, screenWidth - 12, 2);
         }
 
 
