@@ -1508,7 +1508,7 @@ class GameEngine {
 				counters[0]++;
 			else {
 				labels = null;
-				branchTable = (int[][]) null;
+				branchTable = null;
 				activeIndex = 5;
 				changePlace();
 				screenState2 = 6;
@@ -1811,14 +1811,14 @@ class GameEngine {
 					}
 				}
 				effectList = new int[3][9];
-				branchTable = (int[][]) null;
+				branchTable = null;
 				branchTable = loadTable(5);
-				buttonRects = (int[][]) null;
+				buttonRects = null;
 				buttonRects = loadTable(7);
-				enemyRows = (int[][]) null;
+				enemyRows = null;
 				enemyRows = loadTable(4);
 				enemyTable = new int[5][5];
-				effectTemplates = (int[][]) null;
+				effectTemplates = null;
 				effectTemplates = loadTable(6);
 				queueImage(7, 6);
 				descriptions = new String[5];
@@ -3031,7 +3031,7 @@ class GameEngine {
             // branchTable is dropped here, so isLocked has to be cleared with it, because the
             // locked branch below indexes branchTable.
             labels = null;
-            branchTable = (int[][]) null;
+            branchTable = null;
             isLocked = false;
             chapter = 1;
             loadEventOffsets(chapter);
@@ -3787,9 +3787,9 @@ class GameEngine {
                 backgroundImage = null;
                 bodyText = null;
                 cursorImage = null;
-                branchTable = (int[][]) null;
+                branchTable = null;
                 labels = null;
-                buttonRects = (int[][]) null;
+                buttonRects = null;
                 exitFlag = true;
                 descriptions = null;
                 changePlace();
@@ -3818,9 +3818,9 @@ class GameEngine {
                                     backgroundImage = null;
                                     bodyText = null;
                                     cursorImage = null;
-                                    branchTable = (int[][]) null;
+                                    branchTable = null;
                                     labels = null;
-                                    buttonRects = (int[][]) null;
+                                    buttonRects = null;
                                     exitFlag = true;
                                     descriptions = null;
                                     changePlace();

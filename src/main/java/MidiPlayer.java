@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -104,7 +103,7 @@ public class MidiPlayer implements PlayerListener
 			try
 			{
 				player.start ();
-				VolumeControl vc = (VolumeControl) ( (Controllable) player).getControl ("VolumeControl");
+				VolumeControl vc = (VolumeControl) player.getControl ("VolumeControl");
 				if (vc != null)
 				{
 					vc.setLevel (volume);
