@@ -69,8 +69,8 @@ public class GameCanvas extends Canvas implements Runnable {
         pageStarts = new int[20];
         this.midlet = midlet;
         setFullScreenMode(true);
-        smallFont = Font.getFont(0, 0, 8);
-        menuFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         leftSoftKey = -6;
         rightSoftKey = -7;
         // Layout uses this fixed 240x320 size, not the size the canvas reports.
@@ -80,7 +80,7 @@ public class GameCanvas extends Canvas implements Runnable {
         exiting = false;
         paused = false;
         menuCursor = 1;
-        state = 0;
+        state = STATE_INTRO;
         introSkipped = false;
 
         try {
@@ -222,13 +222,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void resume() {
-        // State 0 with no pause before means the canvas is shown for the first time, so the intro
+        // The intro state with no pause before means the canvas is shown for the first time, so the intro
         // thread starts here. After a pause during the intro, that thread is still running.
-        if (state == 0 && !paused) {
+        if (state == STATE_INTRO && !paused) {
             startThread();
         }
         // In game, music restarts only if pause() muted it.
-        if (state == 3) {
+        if (state == STATE_GAME) {
             if (paused) {
                 soundManager.setMuted(false);
                 soundManager.play(0, true);
@@ -241,7 +241,7 @@ public class GameCanvas extends Canvas implements Runnable {
         paused = true;
         // Held keys are dropped so nothing stays pressed across the interruption.
         clearKeyStates();
-        if (state == 3) {
+        if (state == STATE_GAME) {
             clearKeyStates();
             soundManager.setMuted(true);
         }
@@ -290,66 +290,59 @@ public class GameCanvas extends Canvas implements Runnable {
             onFireKey();
             return;
         }
-        // 49, 50, 52, 53, 54, 56 and 35 are the MIDP KEY_NUM codes for '1', '2', '4', '5', '6',
-        // '8' and '#'. They are matched before getGameAction, so the keypad acts the same whatever
+        // The keypad keys are matched before getGameAction, so the keypad acts the same whatever
         // the device maps to game actions.
-        if (keyCode == rightSoftKey || keyCode == 49) {
+        if (keyCode == rightSoftKey || keyCode == KEY_NUM1) {
             onCancelKey();
             return;
         }
-        if (keyCode == 54) {
+        if (keyCode == KEY_NUM6) {
             onRightKey();
             return;
         }
-        if (keyCode == 52) {
+        if (keyCode == KEY_NUM4) {
             onLeftKey();
             return;
         }
-        if (keyCode == 50) {
+        if (keyCode == KEY_NUM2) {
             onUpKey();
             return;
         }
 
-        if (keyCode == 56) {
+        if (keyCode == KEY_NUM8) {
             onDownKey();
             return;
         }
 
-        if (keyCode == 53) {
+        if (keyCode == KEY_NUM5) {
             onFireKey();
             return;
         }
 
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             if ((state == STATE_GAME) && (engine != null)) {
                 engine.setCurrentPage(8);
             }
             return;
         }
 
-        // Canvas game-action constants: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE; other actions are
-        // ignored.
-        switch (GameCanvas.this.getGameAction(keyCode)) {
-            case 1:
+        // Other game actions are ignored.
+        switch (getGameAction(keyCode)) {
+            case UP:
                 onUpKey();
                 break;
-            case 6:
+            case DOWN:
                 onDownKey();
                 break;
-            case 2:
+            case LEFT:
                 onLeftKey();
                 break;
-            case 5:
+            case RIGHT:
                 onRightKey();
                 break;
-            case 8:
+            case FIRE:
                 onFireKey();
                 break;
-
-            case 0:
-            case 3:
-            case 4:
-            case 7:
         }
     }
 
@@ -359,38 +352,33 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     protected synchronized void keyReleased(int keyCode) {
         if (state == STATE_GAME) {
-            if (keyCode == 54) {
+            if (keyCode == KEY_NUM6) {
                 setKeyState(0, 0);
                 return;
-            } else if (keyCode == 52) {
+            } else if (keyCode == KEY_NUM4) {
                 setKeyState(1, 0);
                 return;
-            } else if (keyCode == 50) {
+            } else if (keyCode == KEY_NUM2) {
                 setKeyState(2, 0);
                 return;
-            } else if (keyCode == 56) {
+            } else if (keyCode == KEY_NUM8) {
                 setKeyState(3, 0);
                 return;
             }
 
-            switch (GameCanvas.this.getGameAction(keyCode)) {
-                case 5:
+            switch (getGameAction(keyCode)) {
+                case RIGHT:
                     setKeyState(0, 0);
                     return;
-                case 2:
+                case LEFT:
                     setKeyState(1, 0);
                     return;
-                case 1:
+                case UP:
                     setKeyState(2, 0);
                     return;
-                case 6:
+                case DOWN:
                     setKeyState(3, 0);
                     return;
-
-                case 0:
-                case 3:
-                case 4:
-                case 7:
             }
         }
     }

@@ -154,8 +154,7 @@ class GameEngine {
         footerImage = this.canvas.loadImage(2);
         frameSheet = this.canvas.loadImage(20);
         skyImage = this.canvas.loadImage(38);
-        // Face 0, style 0, size 8 are the MIDP system face, plain style and small size.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         barTexts = new String[]{"#号键略过"};
     }
 
