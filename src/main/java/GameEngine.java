@@ -2290,13 +2290,13 @@ class GameEngine {
      * Only positions are seeded here; the per-row velocities in columns 0 and 1 are kept as they
      * were. enemyRows needs at least 8 rows.
      */
-    private void startSlide(int anInt1, int anInt2, int anInt3, int anInt4, int anInt5) {
+    private void startSlide(int x, int y, int spreadX, int spreadY, int steps) {
         this.cooldowns[0] = 1;
-        this.cooldowns[1] = anInt1;
-        this.cooldowns[2] = anInt2;
-        this.cooldowns[3] = anInt3;
-        this.cooldowns[4] = anInt4;
-        this.cooldowns[5] = anInt5;
+        this.cooldowns[1] = x;
+        this.cooldowns[2] = y;
+        this.cooldowns[3] = spreadX;
+        this.cooldowns[4] = spreadY;
+        this.cooldowns[5] = steps;
         this.cooldowns[6] = 0;
 
         for (int i = 0; i < 8; i++) {
@@ -2310,14 +2310,14 @@ class GameEngine {
      * every effect has finished. Layout: 0 active, 1 direction, 2 template, 3 and 4 position, 5
      * target x, 6 damage, 7 frame, 8 wait ticks.
      */
-    private void addEffect(int anInt1, int anInt2, int anInt3, int anInt4, int anInt5, int anInt6) {
+    private void addEffect(int direction, int template, int x, int y, int targetX, int damage) {
         this.effectList[this.charIndex][0] = 1;
-        this.effectList[this.charIndex][1] = anInt1;
-        this.effectList[this.charIndex][2] = anInt2;
-        this.effectList[this.charIndex][3] = anInt3;
-        this.effectList[this.charIndex][4] = anInt4;
-        this.effectList[this.charIndex][5] = anInt5;
-        this.effectList[this.charIndex][6] = anInt6;
+        this.effectList[this.charIndex][1] = direction;
+        this.effectList[this.charIndex][2] = template;
+        this.effectList[this.charIndex][3] = x;
+        this.effectList[this.charIndex][4] = y;
+        this.effectList[this.charIndex][5] = targetX;
+        this.effectList[this.charIndex][6] = damage;
         this.effectList[this.charIndex][7] = 0;
         this.effectList[this.charIndex][8] = 0;
         this.charIndex++;
