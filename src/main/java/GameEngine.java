@@ -6809,10 +6809,11 @@ for (int i = 0; i < textCount; i++)
   textLength[i] = res.read() & 0xff;
   textLength[i] += (res.read() & 0xff) << 8;
  }
+DataInputStream texts = new DataInputStream(res);
 for (int i = 0; i < textCount; i++)
  {
 byte[] text = new byte[textLength[i]];
-new DataInputStream(res).readFully(text);
+texts.readFully(text);
 // Each blob is parsed with readUTF, so it must begin with its own big-endian length prefix.
 readPageText(i, text);
  }
@@ -6842,10 +6843,11 @@ for (int i = 0; i < textCount; i++)
   textLength[i] = res.read() & 0xff;
   textLength[i] += (res.read() & 0xff) << 8;
  }
+DataInputStream texts = new DataInputStream(res);
 for (int i = 0; i < textCount; i++) 
  {
 byte[] text = new byte[textLength[i]];
-new DataInputStream(res).readFully(text);
+texts.readFully(text);
 readDialogText(i, text);
 }
 // Seven signed 16-bit values follow for each text.
